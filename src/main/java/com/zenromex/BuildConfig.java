@@ -1,0 +1,13 @@
+package com.zenromex;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zenromex";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "GhostM";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "2.0";
+}

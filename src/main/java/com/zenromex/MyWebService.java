@@ -1,0 +1,4 @@
+package com.zenromex;
+
+public class MyWebService {
+}
