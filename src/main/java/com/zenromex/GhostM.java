@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v7.app.AppCompatDelegate;
 
+import com.zenromex.entities.Parametros;
+
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -36,6 +38,9 @@ public class GhostM extends Application {
         // Runs once per process, after super.onCreate, so crashes in any later screen are
         // reported.
         ACRA.init(this); // Inicializamos ACRA
+        // ACRA adds its HTTP sender only when @ReportsCrashes names a formUri; the sender reads the
+        // configuration's formUri at each report, so a run can point it elsewhere.
+        ACRA.getConfig().setFormUri(Parametros.urlAcra);
     }
 
     @Override

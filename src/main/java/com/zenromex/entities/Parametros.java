@@ -11,6 +11,14 @@ public class Parametros {
 	 * The "=0" applies only to imprimir. PermitirsinStock is 0 through the int default.
 	 */
 	int PermitirsinStock,imprimir=0;
+	/**
+	 * Fixed addresses of the vendor's service (ConsumeJson), of its mail service (SendMessages)
+	 * and of the crash reports (GhostM sets ACRA's formUri from urlAcra); a run points them at
+	 * another host.
+	 */
+	public static String urlApi="http://www.sync-service.example/apiv2/api.php",
+			urlMail="http://mail-service.example/apiv2/api.php",
+			urlAcra="http://acra.example/acra-ghost/_design/acra-storage/_update/report";
 	
 	public String getNombreempresa() {
 		return nombreempresa;

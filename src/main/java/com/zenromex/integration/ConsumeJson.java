@@ -14,6 +14,7 @@ import com.zenromex.R;
 import com.zenromex.db.DataAccessObject;
 import com.zenromex.db.Mensajes;
 import com.zenromex.entities.NotaVisita;
+import com.zenromex.entities.Parametros;
 import com.zenromex.entities.Pedido;
 import com.zenromex.entities.Recaudacion;
 import com.zenromex.utils.Contexto;
@@ -239,7 +240,7 @@ public class ConsumeJson {
                                 }
                                 if (Contexto.idc != -1) {
                                     RequestParams parametrosdata = new RequestParams();
-                                    parametros.add("idc", new String(response));
+                                    parametrosdata.add("idc", new String(response));
                                     parametrosdata.add("iduser", Contexto.parametro.getUsuario());
                                     parametrosdata.add("cmd", "pda_" + entidadfinal);
                                     parametrosdata.add("grabar", "1");
@@ -348,7 +349,7 @@ public class ConsumeJson {
                                 }
                                 if (Contexto.idc != -1) {
                                     RequestParams parametrosdata = new RequestParams();
-                                    parametros.add("idc", new String(response));
+                                    parametrosdata.add("idc", new String(response));
                                     parametrosdata.add("iduser", Contexto.parametro.getUsuario());
                                     parametrosdata.add("cmd", "pda_" + entidadfinal);
                                     parametrosdata.add("grabar", "1");
@@ -671,7 +672,7 @@ public class ConsumeJson {
         RequestParams parametrosgm = new RequestParams();
         parametrosgm.add("servicio", "registrarDispositivo");
         parametrosgm.add("parametros", params);
-        LoopjHttpClient.get1("http://www.sync-service.example/apiv2/api.php", parametrosgm, new AsyncHttpResponseHandler() {
+        LoopjHttpClient.get1(Parametros.urlApi, parametrosgm, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int codigo, Header[] headers1, byte[] response2) {
                 if (new String(response2).compareTo("0") == 0) {
@@ -690,7 +691,7 @@ public class ConsumeJson {
         RequestParams parametrosgm = new RequestParams();
         parametrosgm.add("servicio", "registrarPosicion");
         parametrosgm.add("parametros", params);
-        LoopjHttpClient.get1("http://www.sync-service.example/apiv2/api.php", parametrosgm, new AsyncHttpResponseHandler() {
+        LoopjHttpClient.get1(Parametros.urlApi, parametrosgm, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int codigo, Header[] headers1, byte[] response2) {
                 if (new String(response2).compareTo("0") == 0) {
@@ -710,7 +711,7 @@ public class ConsumeJson {
         parametrosgm.add("servicio", "getAccesoLicencias");
         parametrosgm.add("parametros", params);
         Log.i("Parametros", params);
-        LoopjHttpClient.get1("http://www.sync-service.example/apiv2/api.php", parametrosgm, new AsyncHttpResponseHandler() {
+        LoopjHttpClient.get1(Parametros.urlApi, parametrosgm, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int codigo, Header[] headers1, byte[] response2) {
                 if (new String(response2).compareTo("0") == 0) {
@@ -731,7 +732,7 @@ public class ConsumeJson {
         RequestParams parametrosgm = new RequestParams();
         parametrosgm.add("servicio", "registrarTrama");
         parametrosgm.add("parametros", params);
-        LoopjHttpClient.get1("http://www.sync-service.example/apiv2/api.php", parametrosgm, new AsyncHttpResponseHandler() {
+        LoopjHttpClient.get1(Parametros.urlApi, parametrosgm, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int codigo, Header[] headers1, byte[] response2) {
                 if (new String(response2).compareTo("0") == 0) {

@@ -8,6 +8,7 @@ import android.telephony.SmsManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenromex.R;
+import com.zenromex.entities.Parametros;
 import com.zenromex.integration.LoopjHttpClient;
 
 import cz.msebera.android.httpclient.Header;
@@ -40,7 +41,7 @@ public class SendMessages {
 	    parametros.add("servicio", "sendMail");
 	    parametros.add("parametros", param);
 
-	    LoopjHttpClient.get1("http://mail-service.example/apiv2/api.php", parametros, new AsyncHttpResponseHandler() {
+	    LoopjHttpClient.get1(Parametros.urlMail, parametros, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 			    int a = 1;
