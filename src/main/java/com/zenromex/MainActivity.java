@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else if (id == R.id.mnuseleccionarruta) {
                 try {
-                    Intent intent = new Intent(this, SeleccionarRuta.class);
+                    Intent intent = new Intent(this, SeleccionarRutaMap.class);
                     startActivity(intent);
 
                 }catch (Exception ex)

@@ -424,7 +424,7 @@ public class SelectClientActivity extends AppCompatActivity {
     public void Cobros(View view) {
         if(Contexto.customer!=null) {
             try {
-                Intent intent = new Intent(SelectClientActivity.this, CobrosActivity.class);
+                Intent intent = new Intent(SelectClientActivity.this, DeudasTabHostActivity.class);
 
                 startActivity(intent);
             }catch(Exception e){
