@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' Polyline (play-services-maps): a line GoogleMap.addPolyline drew,
+// through its points in order.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final List<LatLng> points;
+
+    public Polyline(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+}
