@@ -1101,20 +1101,20 @@ public class DataAccessObject {
 
             if (aplicarIva) {
                 if (items.getIva() == 1) {
-                    items.setPrice(Utils.redondears(items.getPrice() * (1 + Constantes.IVA / 100), 3));
-                    items.setPriceb(Utils.redondears(items.getPriceb() * (1 + Constantes.IVA / 100), 3));
-                    items.setPricec(Utils.redondears(items.getPricec() * (1 + Constantes.IVA / 100), 3));
-                    items.setPriced(Utils.redondears(items.getPriced() * (1 + Constantes.IVA / 100), 3));
-                    items.setPricee(Utils.redondears(items.getPricee() * (1 + Constantes.IVA / 100), 3));
+                    items.setPrice(Utils.redondeard(items.getPrice() * (1 + Constantes.IVA / 100), 3));
+                    items.setPriceb(Utils.redondeard(items.getPriceb() * (1 + Constantes.IVA / 100), 3));
+                    items.setPricec(Utils.redondeard(items.getPricec() * (1 + Constantes.IVA / 100), 3));
+                    items.setPriced(Utils.redondeard(items.getPriced() * (1 + Constantes.IVA / 100), 3));
+                    items.setPricee(Utils.redondeard(items.getPricee() * (1 + Constantes.IVA / 100), 3));
 
 
 
                 } else {
-                    items.setPrice(Utils.redondears(items.getPrice(), 3));
-                    items.setPriceb(Utils.redondears(items.getPriceb(), 3));
-                    items.setPricec(Utils.redondears(items.getPricec(), 3));
-                    items.setPriced(Utils.redondears(items.getPriced(), 3));
-                    items.setPricee(Utils.redondears(items.getPricee(), 3));
+                    items.setPrice(Utils.redondeard(items.getPrice(), 3));
+                    items.setPriceb(Utils.redondeard(items.getPriceb(), 3));
+                    items.setPricec(Utils.redondeard(items.getPricec(), 3));
+                    items.setPriced(Utils.redondeard(items.getPriced(), 3));
+                    items.setPricee(Utils.redondeard(items.getPricee(), 3));
                 }
             }
             items.setLine(line);
@@ -1179,22 +1179,22 @@ public class DataAccessObject {
 
                     preciod = preciod * (1 + Constantes.IVA / 100);
 
-                    items.setPrice(Utils.redondears ((precioc + ((precioc * 8) / 100)),3));
-                    items.setPriceb(Utils.redondears ((precioc + ((precioc * 5) / 100)),3));
-                    items.setPricec(Utils.redondears ((preciod + ((preciod * 3) / 100)),3));
+                    items.setPrice(Utils.redondeard ((precioc + ((precioc * 8) / 100)),3));
+                    items.setPriceb(Utils.redondeard ((precioc + ((precioc * 5) / 100)),3));
+                    items.setPricec(Utils.redondeard ((preciod + ((preciod * 3) / 100)),3));
 
 
 
                 } else {
-                    items.setPrice(Utils.redondears(items.getPricec() * 1.0, 3));
-                    items.setPriceb(Utils.redondears(items.getPricec() * 1.0, 3));
-                    items.setPricec(Utils.redondears(items.getPriced() * 1.0, 3));
+                    items.setPrice(Utils.redondeard(items.getPricec() * 1.0, 3));
+                    items.setPriceb(Utils.redondeard(items.getPricec() * 1.0, 3));
+                    items.setPricec(Utils.redondeard(items.getPriced() * 1.0, 3));
 
                 }
             } else {
-                items.setPrice(Utils.redondears(items.getPricec() * 1.0, 3));
-                items.setPriceb(Utils.redondears(items.getPricec() * 1.0, 3));
-                items.setPricec(Utils.redondears(items.getPriced() * 1.0, 3));
+                items.setPrice(Utils.redondeard(items.getPricec() * 1.0, 3));
+                items.setPriceb(Utils.redondeard(items.getPricec() * 1.0, 3));
+                items.setPricec(Utils.redondeard(items.getPriced() * 1.0, 3));
             }
             items.setLine(line);
 
@@ -1338,9 +1338,10 @@ public class DataAccessObject {
                 promocion.setName(c.getString(1));
                 promocion.setNota(c.getString(2));
                 promocion.setNota(c.getString(2));
-                promocion.setCvoid(c.getInt(5));
-                promocion.setEstado(c.getInt(6));
-                promocion.setYa(c.getInt(7));
+                promocion.setTipo_cliente(c.getInt(6));
+                promocion.setCvoid(c.getInt(7));
+                promocion.setEstado(c.getInt(8));
+                promocion.setYa(c.getInt(9));
 
             }
             line++;
@@ -2133,7 +2134,7 @@ public class DataAccessObject {
                         " where  recaudacion.idcliente=cliente.id and recaudacion.sincronizado=0 and idvendedor= " + Contexto.usuario.getIdsalesman() + " and DATE( fecha)  BETWEEN DATE(\""+fecha+"\" )   and DATE(\""+fecha2+"\" )  order by recaudacion.fecha desc";
                 break;
             case 1:
-                strQuery = "SELECT recaudacion.id,recaudacion.idtipopago,recaudacion.monto,recaudacion.idbanco,recaudacion.referencia,recaudacion.nota,recaudacion.fecha,recaudacion.hora,recaudacion.idcliente,recaudacion.void,recaudacion.idvendedor, recaudacion.fechadoc,recaudacion.coderetfte,recaudacion.sincronizado,recaudacion.fechasincronizado,cliente.id,cliente.cedula,cliente.name,recaudacion.idruta,recaudacion.numerorecibo,recaudacion.NUMEROCUENTA,recaudacion.iduser,recaudacion.c_lng,recaudacion.c_lat,recaudacion.llave from recaudacion,cliente " +
+                strQuery = "SELECT recaudacion.id,recaudacion.idtipopago,recaudacion.monto,recaudacion.idbanco,recaudacion.referencia,recaudacion.nota,recaudacion.fecha,recaudacion.hora,recaudacion.idcliente,recaudacion.void,recaudacion.idvendedor, recaudacion.fechadoc,recaudacion.coderetfte,recaudacion.sincronizado,recaudacion.fechasincronizado,cliente.id,cliente.ruc,cliente.name,recaudacion.idruta,recaudacion.numerorecibo,recaudacion.NUMEROCUENTA,recaudacion.iduser,recaudacion.c_lng,recaudacion.c_lat,recaudacion.llave from recaudacion,cliente " +
                         strFiltro +
                         " where  recaudacion.idcliente=cliente.id and recaudacion.sincronizado=1 and idvendedor= " + Contexto.usuario.getIdsalesman() + " and fecha like '" + fecha + "%' order by recaudacion.fecha desc";
                 break;
@@ -2157,7 +2158,7 @@ public class DataAccessObject {
                     detalle.setId(c1.getInt(0));
                     detalle.setIdFac(c1.getInt(1));
                     detalle.setIdRec(c1.getInt(2));
-                    detalle.setMonto(BigDecimal.valueOf(c1.getFloat(3)));
+                    detalle.setMonto(BigDecimal.valueOf(c1.getDouble(3)));
                     detalle.setTipo(c1.getInt(4));
                     detalle.setIdCuota(c1.getInt(5));
                     detalle.setCuota(c1.getInt(6));
@@ -2174,7 +2175,7 @@ public class DataAccessObject {
                 Recaudacion recaudacion = new Recaudacion();
                 recaudacion.setId(c.getInt(0));
                 recaudacion.setIdTipoPago(c.getInt(1));
-                recaudacion.setMonto(BigDecimal.valueOf(c.getFloat(2)));
+                recaudacion.setMonto(BigDecimal.valueOf(c.getDouble(2)));
                 recaudacion.setIdBanco(c.getInt(3));
                 recaudacion.setReferencia(c.getString(4));
                 recaudacion.setNota(c.getString(5));
@@ -2220,7 +2221,7 @@ public class DataAccessObject {
             if(recaudacion.getIdTipoPago()==9)
             {
                 try {
-                    strQuery = "SELECT id, nombre from CODIGOSRI  where id=" + recaudacion.getCodeRetFte();
+                    strQuery = "SELECT id, name from CODIGOSRI  where id=" + recaudacion.getCodeRetFte();
                     Cursor c3 = db.rawQuery(strQuery, args);
                     c3.moveToFirst();
                     if (c3.getCount() > 0)

@@ -303,7 +303,7 @@ public class JsonZenromex {
             codeRetFte = recaudacion.getCodeRetFte().compareTo("") == 0? "" : recaudacion.getCodeRetFte();
             cabecera +=recaudacion.getId()+"|"+
                     recaudacion.getIdTipoPago()+"|"+
-                    Utils.doubleToString(recaudacion.getMonto())+"|"+
+                    Utils.doubleToString(recaudacion.getMonto().doubleValue())+"|"+
                     recaudacion.getIdBanco()+"|"+
                     recaudacion.getNumeroCuenta()+"|"+
                     recaudacion.getNota().replace("%","").replace("+","").replace("\'","").replace("\"", "")+"|"+
@@ -333,7 +333,7 @@ public class JsonZenromex {
                         itemRecaudacion.getId()+"|"+
                         itemRecaudacion.getIdFac()+"|"+
                         recaudacion.getId()+"|"+
-                        Utils.doubleToString(itemRecaudacion.getMonto())+"|"+
+                        Utils.doubleToString(itemRecaudacion.getMonto().doubleValue())+"|"+
                         itemRecaudacion.getTipo()+"|"+
                         itemRecaudacion.getIdCuota()+"|"+
                         itemRecaudacion.getCuota();
