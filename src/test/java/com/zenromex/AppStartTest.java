@@ -25,5 +25,7 @@ public class AppStartTest {
     public void loginOpensTheMainScreen() throws Exception {
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
         assertEquals(AppRun.RUC, ((android.widget.TextView) main.findViewById(R.id.txtRuc)).getText().toString());
+        AppRun.descargar(main);
+        assertEquals("Proceso exitoso", AppRun.ultimoAviso());
     }
 }
