@@ -292,7 +292,11 @@ public class ConsumeJson {
                                                     }
                                                     if (Contexto.syncpedidos == 1 && Contexto.syncrecaudaciones == 1 && Contexto.syncvisitas == 1) {
                                                         try {
-                                                            MainActivity.Detener(0, "Proceso exitoso");
+                                                            // a sync started on the closing screen reports to that screen
+                                                            if (PreCierreCaja.progress != null && PreCierreCaja.progress.isShowing())
+                                                                PreCierreCaja.Detener(0, "Proceso exitoso");
+                                                            else
+                                                                MainActivity.Detener(0, "Proceso exitoso");
                                                         } catch (Exception okm) {
                                                             Utils.alert(activity, "Registro exitoso");
                                                         }
