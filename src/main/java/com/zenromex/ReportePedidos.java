@@ -107,11 +107,11 @@ public class ReportePedidos extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
             year_x = year;
-            // The month is turned back to 1-based for the text field. No zero padding is added, so
-            // month 3 day 7 is written as "-3-7".
+            // The month is turned back to 1-based for the text field; month and day are written
+            // zero-padded, as the rows' yyyy-MM-dd dates that getPedidos matches.
             month_x = month + 1;
             day_x = day;
-            txtFecha.setText(year_x + "-" + month_x + "-" + day_x);
+            txtFecha.setText(String.format("%d-%02d-%02d", year_x, month_x, day_x));
         }
     };
 

@@ -83,7 +83,7 @@ public class ReporteVisitas extends AppCompatActivity {
             year_x=year;
             month_x=monthOfYear+1;
             day_x=dayOfMonth;
-            txtFecha.setText(year_x+"-"+month_x+"-"+day_x);
+            txtFecha.setText(String.format("%d-%02d-%02d", year_x, month_x, day_x));
         }
     };
 
