@@ -127,8 +127,6 @@ public class ConfiguracionActivity extends AppCompatActivity implements EasyPerm
         GrabarPreferencias(txtRuc.getText().toString(),txtBodega.getText().toString(),txtUrl.getText().toString(),txtUsuario.getText().toString(),String.valueOf(Contexto.idc),chkImprimir.isChecked() ? "1":"0");
         getParametros();
         if (URLVisible==false){
-            Intent intent = new Intent(this, LoginActivity.class);
-            startActivity(intent);
             txtUrl.setVisibility(View.GONE);
             finish();
         }else{

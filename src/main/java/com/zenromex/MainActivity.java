@@ -456,16 +456,14 @@ public class MainActivity extends AppCompatActivity
     public void backupdDatabase(){
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             String sourceDBName = "zenromex";
             String targetDBName = "zenromex";
             if (sd.canWrite()) {
                 Date now = new Date();
-                String  currentDBPath = "/data/" + "com.zenromex/databases/"+sourceDBName;
                 java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String backupDBPath = targetDBName+dateFormat.format(now)+".db" ;
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getDatabasePath(sourceDBName);
                 File backupDB = new File(sd, backupDBPath);
 
                 Log.i("backup", "backupDB="+backupDB.getAbsolutePath());
