@@ -114,9 +114,11 @@ public class CrearCliente extends AppCompatActivity {
         txtTelefono.setText(Contexto.customer.getPhone());
 
         try{
-            // This assumes zone ids start at 1 and follow the cursor order, so zone id 3 selects
-            // position 2. If the call fails, the spinner keeps its default selection.
-            cboZona.setSelection(Contexto.customer.getIdZona()-1);
+            // The zones are listed by name, so the row whose column 0 is the customer's zone id is
+            // selected. If the call fails, the spinner keeps its default selection.
+            for (int i = 0; i < cboZona.getCount(); i++)
+                if (((Cursor) cboZona.getItemAtPosition(i)).getInt(0) == Contexto.customer.getIdZona())
+                    cboZona.setSelection(i);
         }catch (Exception er){}
         // In edit mode the external lookup is disabled, so it cannot overwrite the loaded data.
         btnBuscar.setEnabled(false);

@@ -360,6 +360,7 @@ public class MainActivity extends AppCompatActivity
                 }
             } else if (id == R.id.mnuseleccionarruta) {
                 try {
+                    SeleccionarRutaMap.TipoVista=1;
                     Intent intent = new Intent(this, SeleccionarRutaMap.class);
                     startActivity(intent);
 

@@ -318,6 +318,8 @@ public class RegistroActividad extends AppCompatActivity implements
             ConsumeJson objConsume = new ConsumeJson();
             // The location is sent only once some fix has been recorded.
             if ( Contexto.localizacion!= null) {
+                Contexto.localizacion.setFechaInicio(Utils.getDateTimeActual());
+                Contexto.localizacion.setFechaFin(Utils.getDateTimeActual());
                 objConsume.registrarLocalizacion(getApplicationContext());
             }
             Utils.alert(this,"Registro Correcto");
