@@ -305,7 +305,7 @@ public class JsonZenromex {
                     recaudacion.getIdTipoPago()+"|"+
                     Utils.doubleToString(recaudacion.getMonto().doubleValue())+"|"+
                     recaudacion.getIdBanco()+"|"+
-                    recaudacion.getNumeroCuenta()+"|"+
+                    recaudacion.getReferencia().replace("%","").replace("+","").replace("\'","").replace("\"", "")+"|"+
                     recaudacion.getNota().replace("%","").replace("+","").replace("\'","").replace("\"", "")+"|"+
                     Utils.dateToString(recaudacion.getFecha())+"|"+
                     recaudacion.getHora()+"|"+
@@ -316,7 +316,7 @@ public class JsonZenromex {
                     codeRetFte+"|"+
                     recaudacion.getIdRuta()+"|"+
                     recaudacion.getNumeroRecibo().replace("%","").replace("+","").replace("\'","").replace("\"", "")+"|"+
-                    recaudacion.getReferencia().replace("%","").replace("+","").replace("\'","").replace("\"", "")+"|"+
+                    recaudacion.getNumeroCuenta()+"|"+
                     recaudacion.getIduser()+"|"+
                     recaudacion.getLongitud()+"|"+
                     recaudacion.getLatitud()+"|"+
