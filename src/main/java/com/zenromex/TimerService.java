@@ -2,7 +2,9 @@ package com.zenromex;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zenromex.integration.ConsumeJson;
@@ -19,32 +21,27 @@ public class TimerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The plain thread is not tied to the service lifecycle, so it keeps syncing after
-        // stopSelf below. Only an interrupt ends it.
-        new Thread(new Runnable() {
+        // The upload's HTTP client refuses a request started on a thread without a Looper, so the
+        // loop runs on the main Looper. It is not tied to the service lifecycle and keeps syncing
+        // after stopSelf below.
+        Log.d(TAG, "Iniciando Servicio ");
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "Iniciando Servicio ");
                 try {
-                    while(true) {
-                        // The interval is in minutes, e.g. 5 gives 300000 ms. The first sync
-                        // happens only after one full interval.
-                        Thread.sleep(Contexto.usuario.getTiemposincronizacion()*60 * 1000);
-                        try {
-                            Log.d(TAG, "Entro a sincronizar");
-                            ConsumeJson consumeJson = new ConsumeJson();
-                            consumeJson.setDatosServer();
-                        }
-                        catch(Exception e){
-                            Log.d(TAG, e.getMessage());
-                        }
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    return;
+                    Log.d(TAG, "Entro a sincronizar");
+                    ConsumeJson consumeJson = new ConsumeJson();
+                    consumeJson.setDatosServer();
                 }
+                catch(Exception e){
+                    Log.d(TAG, e.getMessage());
+                }
+                // The interval is in minutes, e.g. 5 gives 300000 ms. The first sync
+                // happens only after one full interval.
+                handler.postDelayed(this, Contexto.usuario.getTiemposincronizacion()*60 * 1000);
             }
-        }).start();
+        }, Contexto.usuario.getTiemposincronizacion()*60 * 1000);
         stopSelf();
         return super.onStartCommand(intent, flags, startId);
     }

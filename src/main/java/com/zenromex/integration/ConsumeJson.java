@@ -267,11 +267,9 @@ public class ConsumeJson {
                                                     Log.i("setDatosRespuesta", new String(response2));
                                                     if (new String(response2).compareTo("Ok") == 0) {
                                                         ActualizarSincronizacion(entidadfinal);
-                                                        Contexto.pedidos = new ArrayList<>();
                                                     }
                                                     if (new String(response2).compareTo("0") == 0) {
                                                         ActualizarSincronizacion(entidadfinal);
-                                                        Contexto.pedidos = new ArrayList<>();
                                                     }
 
                                                     switch (entidadfinal) {
