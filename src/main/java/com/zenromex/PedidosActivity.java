@@ -1974,12 +1974,11 @@ public class PedidosActivity extends AppCompatActivity implements
         if (Contexto.idPedidosoloLectura == 1) {
             finish();
         } else {
-
+            presionoGrabar = 1;
             Grabar();
 
         }
         Contexto.idPedidosoloLectura = -1;
-        presionoGrabar = 1;
         Contexto.idPedidoEdicion = -1;
     }
 

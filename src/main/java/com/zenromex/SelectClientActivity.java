@@ -235,6 +235,7 @@ public class SelectClientActivity extends AppCompatActivity {
             // Failures are turned into the returned message instead of being thrown.
             DataAccessObject.deleteDatos("Pedidodet","idpedido",id);
             DataAccessObject.deleteDatos("Pedido","id",id);
+            DataAccessObject.deleteDatos("PAGOPEDIDOS","idPedido",id);
 
             s="Pedido Eliminado Correctamente";
         }

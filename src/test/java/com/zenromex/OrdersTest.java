@@ -1,0 +1,417 @@
+package com.zenromex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zenromex.db.DataAccessObject;
+import com.zenromex.db.DataBaseHelper;
+import com.zenromex.entities.DetallePedido;
+import com.zenromex.entities.Pedido;
+import com.zenromex.utils.Contexto;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private static final String MAC = "00:11:22:AA:BB:CC";
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    /** What the printer received (the shadow socket's pipe holds only 1 KB unread). */
+    private static final class Recibo extends PipedOutputStream {
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        @Override
+        public synchronized void write(int b) {
+            bytes.write(b);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            bytes.write(b, off, len);
+        }
+
+        synchronized String texto() {
+            return new String(bytes.toByteArray(), Charset.forName("GBK"));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.iniciar();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.detener();
+    }
+
+    /** The customer screen from the drawer, with a customer picked from the RUC suggestions. */
+    private static SelectClientActivity cliente(MainActivity main, String ruc) {
+        AppRun.menu(main, R.id.mnuhacerpedidos);
+        SelectClientActivity pantalla = (SelectClientActivity) AppRun.siguiente(main);
+        sugerencia((AutoCompleteTextView) pantalla.findViewById(R.id.txtCedula), ruc);
+        return pantalla;
+    }
+
+    /** Bluetooth on and a printer paired with the phone. */
+    private static Recibo emparejarImpresora() throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice impresora = adapter.getRemoteDevice(MAC);
+        shadowOf(impresora).setName("Impresora");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(impresora));
+        Recibo recibo = new Recibo();
+        shadowOf(impresora.createRfcommSocketToServiceRecord(SPP)).setOutputStream(recibo);
+        return recibo;
+    }
+
+    /** The printer list the order screen opened: its one printer tapped, the choice handed back. */
+    private static void elegirImpresora(PedidosActivity p) {
+        ShadowActivity.IntentForResult pedido = shadowOf(p).getNextStartedActivityForResult();
+        PrinterList lista = (PrinterList) AppRun.abrirCon(pedido.intent);
+        ((ListView) lista.findViewById(R.id.lstImpresoras)).performItemClick(null, 0, 0);
+        shadowOf(p).receiveResult(pedido.intent, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row the customer screen shows for an order not yet sent. */
+    private static android.view.View filaPedido(SelectClientActivity pantalla) {
+        ListView pedidos = (ListView) pantalla.findViewById(R.id.lstPedidos);
+        assertEquals(1, pedidos.getAdapter().getCount());
+        return pedidos.getAdapter().getView(0, null, pedidos);
+    }
+
+    /** A new order for the customer: its screen, then "Pedido". */
+    private static PedidosActivity nuevoPedido(MainActivity main, String ruc) {
+        SelectClientActivity pantalla = cliente(main, ruc);
+        AppRun.pulsar(pantalla, R.id.btnCrearPedido);
+        return (PedidosActivity) AppRun.siguiente(pantalla);
+    }
+
+    /** An item looked up by its code, as leaving the code field does. */
+    private static void buscarPorCodigo(PedidosActivity p, String codigo) {
+        EditText txtCodigo = (EditText) p.findViewById(R.id.txtCodigoProducto);
+        txtCodigo.requestFocus();
+        txtCodigo.setText(codigo);
+        p.findViewById(R.id.txtUnidades).requestFocus();
+    }
+
+    /** An item looked up by its code, the units typed and added. */
+    private static void agregar(PedidosActivity p, String codigo, String unidades) {
+        buscarPorCodigo(p, codigo);
+        escribirUnidades(p, unidades);
+        AppRun.pulsar(p, R.id.btnAgregar);
+    }
+
+    /**
+     * The field's suggestion that starts with those letters tapped (the list the screen gave the field;
+     * the framework's filtering of it on a worker thread is left out).
+     */
+    private static void sugerencia(AutoCompleteTextView campo, String letras) {
+        campo.requestFocus();
+        ListAdapter sugerencias = campo.getAdapter();
+        for (int i = 0; i < sugerencias.getCount(); i++) {
+            String sugerencia = sugerencias.getItem(i).toString();
+            if (sugerencia.startsWith(letras)) {
+                campo.setText(sugerencia, false);
+                campo.getOnItemClickListener().onItemClick(null, null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(letras + " not suggested");
+    }
+
+    private static void escribirUnidades(PedidosActivity p, String unidades) {
+        EditText txtUnidades = (EditText) p.findViewById(R.id.txtUnidades);
+        txtUnidades.requestFocus();
+        txtUnidades.setText(unidades);
+        p.findViewById(R.id.txtNombreProducto).requestFocus();
+    }
+
+    /** The row of a catalogue spinner (a cursor of id, name) with that name chosen. */
+    private static void elegir(Spinner spinner, String nombre) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((android.database.Cursor) spinner.getItemAtPosition(i)).getString(1).equals(nombre)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(nombre + " not offered");
+    }
+
+    /** The row the order's list shows for that item's line. */
+    private static android.view.View fila(PedidosActivity p, String item) {
+        ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
+        for (int i = 0; i < lineas.getAdapter().getCount(); i++) {
+            android.view.View fila = lineas.getAdapter().getView(i, null, lineas);
+            if (((TextView) fila.findViewById(R.id.txtNombreProducto)).getText().toString().equals(item)) return fila;
+        }
+        throw new AssertionError(item + " not shown");
+    }
+
+    private static String texto(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void customerShowsDebtsAndOverdueRefusesOrder() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        SelectClientActivity pantalla = cliente(main, "1710000001001");
+        assertEquals("JUAN PEREZ", texto(pantalla, R.id.txtCliente));
+        assertEquals(1, ((ListView) pantalla.findViewById(R.id.lstDeudas)).getAdapter().getCount());
+        assertEquals("Nro. Docs.: 1", texto(pantalla, R.id.txtNumDoc));
+        while (shadowOf(pantalla).getNextStartedActivity() != null) {
+            // screens started before: not this job's
+        }
+        AppRun.pulsar(pantalla, R.id.btnCrearPedido);
+        assertEquals("No se puede realizar pedido, el cliente tiene 60 dias de vencido. Días permitidos al cliente:30",
+                AppRun.ultimoAviso());
+        assertEquals(null, shadowOf(pantalla).getNextStartedActivity());
+
+        // debts not yet due (in 10 and 40 days, 45 days of credit): the order screen opens
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        assertEquals("ROSA GUAMAN", texto(p, R.id.txtCliente));
+    }
+
+    @Test
+    public void savedOrderWritesRowsLowersStockNotifiesAndIsSent() throws Exception {
+        MainActivity main = AppRun.ingresar("6", "lparedes", "clave6");
+        AppRun.descargar(main);
+        // the server gives user 6 NOTIFICA_GESTION 2 (mail); 3 asks for the SMS too
+        Contexto.usuario.setNotificarGestion(3);
+        PedidosActivity p = nuevoPedido(main, "1710000005001");
+        agregar(p, "JN1000", "3");
+        sugerencia((AutoCompleteTextView) p.findViewById(R.id.txtNombreProducto), "PAPAS");
+        escribirUnidades(p, "2");
+        AppRun.pulsar(p, R.id.btnAgregar);
+        assertEquals("7.50", texto(p, R.id.txtTotal));
+
+        // payment form DOC (documents) opens the payments
+        ((Spinner) p.findViewById(R.id.cboFormaPago)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog pagos = AppRun.ultimoDialogo();
+        elegir((Spinner) pagos.findViewById(R.id.cboFP), "CHEQUE");
+        ((EditText) pagos.findViewById(R.id.txtMonto)).setText("7.50");
+        ((EditText) pagos.findViewById(R.id.txtNumero)).setText("000123");
+        pagos.findViewById(R.id.btnAgregar).performClick();
+        assertEquals("0.00", ((TextView) pagos.findViewById(R.id.txtPorPagar)).getText().toString());
+        AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
+
+        AppRun.pulsar(p, R.id.btnGrabar);
+        assertEquals("Pedido Registrado", AppRun.ultimoAviso());
+        Pedido pedido = DataAccessObject.getPedidosAll("").get(0);
+        assertEquals(2, pedido.getDetalle().size());
+        assertEquals(1, pedido.getDetallePago().size());
+        assertEquals("CHEQUE", pedido.getDetallePago().get(0).getFormaPago());
+        assertEquals(7.50, pedido.getDetallePago().get(0).getMonto(), 0.001);
+        assertEquals(129.0, DataAccessObject.getItems(" where item.id=1002").get(0).getStock(), 0.001);
+        assertEquals(198.0, DataAccessObject.getItems(" where item.id=1003").get(0).getStock(), 0.001);
+        assertEquals("REGISTRO AUTOMATICO POR PEDIDO", DataAccessObject.getNotaVisita("").get(0).getNota());
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("PEDRO LOPEZ"));
+        AppRun.esperar(() -> AppRun.server.orders().size() == 1 && AppRun.server.mails().size() == 1);
+        assertEquals(2, AppRun.server.orders().get(0).lines.size());
+        assertEquals("supervisor@andina.example", AppRun.server.mails().get(0).get("para"));
+    }
+
+    @Test
+    public void chosenWarehouseGivesTheStock() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        AppRun.pulsar(p, R.id.btnBodega);
+        android.app.AlertDialog bodegas = AppRun.ultimoDialogo();
+        elegir((Spinner) bodegas.findViewById(R.id.cboBodega), "SUCURSAL SUR");
+        AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
+        buscarPorCodigo(p, "JN1000");
+        assertTrue(texto(p, R.id.txtEmpresa), texto(p, R.id.txtEmpresa).startsWith("Stock: 36.0 "));
+        escribirUnidades(p, "5");
+        AppRun.pulsar(p, R.id.btnAgregar);
+        AppRun.pulsar(p, R.id.btnGrabar);
+
+        assertEquals(2, DataAccessObject.getPedidosAll("").get(0).getBodega().getId());
+        assertEquals(31.0, DataAccessObject.getStock(2, 1002), 0.001);
+        assertEquals(96.0, DataAccessObject.getStock(1, 1002), 0.001);
+    }
+
+    @Test
+    public void promotionGivesOneFreePerTwelve() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        agregar(p, "AG500", "25");
+
+        ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
+        assertEquals(2, lineas.getAdapter().getCount());
+        DetallePedido gratis = (DetallePedido) lineas.getAdapter().getItem(1);
+        assertTrue(gratis.isPromocion());
+        assertEquals("1001", gratis.getItem().getId());
+        assertEquals(2.0, gratis.getCantidad(), 0.001);
+        // only the 25 bought are charged (tier B of customer 102, IVA included)
+        assertEquals("9.25", texto(p, R.id.txtTotal));
+    }
+
+    @Test
+    public void linesEditedAndDeleted() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        agregar(p, "JN1000", "3");
+        agregar(p, "PF150", "2");
+
+        fila(p, "JUGO DE NARANJA 1L").findViewById(R.id.btnEdit).performClick();
+        android.app.AlertDialog editar = AppRun.ultimoDialogo();
+        ((EditText) editar.findViewById(R.id.txtCantidad)).setText("6");
+        AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
+        // 6 x 1.45 + 2 x 1.05 (tier B), IVA 12%
+        assertEquals("12.10", texto(p, R.id.txtTotal));
+
+        fila(p, "PAPAS FRITAS 150G").findViewById(R.id.btnBorrar).performClick();
+        AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("9.74", texto(p, R.id.txtTotal));
+        assertEquals(1, ((ListView) p.findViewById(R.id.lstDetalle)).getAdapter().getCount());
+
+        AppRun.pulsar(p, R.id.btnGrabar);
+        Pedido pedido = DataAccessObject.getPedidosAll("").get(0);
+        assertEquals(1, pedido.getDetalle().size());
+        assertEquals(6.0, pedido.getDetalle().get(0).getCantidad(), 0.001);
+        assertEquals(9.744, pedido.getTotal(), 0.001);
+    }
+
+    @Test
+    public void aFullBoxTakesTheBoxPrice() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        // no user of the server has MODIFICA_PRECIO 3, the mode with a unit and a box price
+        Contexto.usuario.setModificarPrecios(3);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        buscarPorCodigo(p, "JN1000");
+        escribirUnidades(p, "6");
+        // 12 to a box: under a box the unit price (C: 1.40), a full box the box price (D: 1.35); IVA 12%
+        assertEquals("1.568", texto(p, R.id.txtParcial1));
+        assertEquals("9.408", texto(p, R.id.txtParcial));
+        escribirUnidades(p, "12");
+        assertEquals("1.512", texto(p, R.id.txtParcial1));
+        AppRun.pulsar(p, R.id.btnAgregar);
+        assertEquals("18.14", texto(p, R.id.txtTotal));
+    }
+
+    @Test
+    public void onlineStockComesFromTheServer() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        // the local figure is behind the server's (480 in warehouse 1)
+        DataAccessObject.ActualizarStock("1001", "-", 30.0, 1);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        ((android.widget.CheckBox) p.findViewById(R.id.chkStockLinea)).setChecked(true);
+        buscarPorCodigo(p, "AG500");
+        AppRun.esperar(() -> p.findViewById(R.id.btnAgregar).isEnabled());
+        assertTrue(texto(p, R.id.txtEmpresa), texto(p, R.id.txtEmpresa).startsWith("Stk Línea:480.0 |Unidades x bulto:24.0"));
+        assertEquals(480.0, DataAccessObject.getStock(1, 1001), 0.001);
+    }
+
+    @Test
+    public void pendingOrderReopenedChangedAndDeleted() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        agregar(p, "JN1000", "3");
+        AppRun.pulsar(p, R.id.btnGrabar);
+
+        SelectClientActivity pantalla = cliente(main, "1710000002001");
+        assertEquals("Nro. Pedidos: 1", texto(pantalla, R.id.txtNumPedidos));
+        filaPedido(pantalla).findViewById(R.id.btnEditar).performClick();
+        p = (PedidosActivity) AppRun.siguiente(pantalla);
+        assertEquals(1, ((ListView) p.findViewById(R.id.lstDetalle)).getAdapter().getCount());
+        agregar(p, "PF150", "2");
+        AppRun.pulsar(p, R.id.btnGrabar);
+        ArrayList<Pedido> pedidos = DataAccessObject.getPedidosAll("");
+        assertEquals(1, pedidos.size());
+        assertEquals(2, pedidos.get(0).getDetalle().size());
+        int id = pedidos.get(0).getId();
+
+        pantalla = cliente(main, "1710000002001");
+        filaPedido(pantalla).findViewById(R.id.btnBorrar).performClick();
+        AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Nro. Pedidos: 0", texto(pantalla, R.id.txtNumPedidos));
+        assertEquals(0, DataAccessObject.getPedidosAll("").size());
+        SQLiteDatabase db = new DataBaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        // its payments go with it: the next order takes the same id
+        assertEquals(0, DatabaseUtils.longForQuery(db, "select count(*) from PAGOPEDIDOS where idpedido=?", new String[]{String.valueOf(id)}));
+    }
+
+    @Test
+    public void orderPrintedOnThePickedPrinter() throws Exception {
+        Recibo recibo = emparejarImpresora();
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        // no user of the server has LPRINT 1 (a printer)
+        Contexto.usuario.setImpresora(1);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        agregar(p, "JN1000", "3");
+        AppRun.pulsar(p, R.id.btnGrabar);
+        AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
+        elegirImpresora(p);
+        AppRun.esperar(() -> recibo.texto().contains("www.tienda.example"));
+        String texto = recibo.texto();
+        assertTrue(texto, texto.contains("DISTRIBUIDORA ANDINA CIA. LTDA.\nRUC:1790000000001\n"));
+        assertTrue(texto, texto.contains("NOMBRE: ROSA GUAMAN\nDIRECCION: CALLE GUAYAQUIL 5-12\n"));
+        // 3 x 1.45 (tier B), printed with IVA
+        assertTrue(texto, texto.contains("    3.0|JUGO DE NARANJA 1L\n"));
+        assertTrue(texto, texto.contains(" 1.62        4.87\n"));
+        assertTrue(texto, texto.contains(String.format("%-27s%12s", "TOTAL:", "4.87\n")));
+    }
+
+    @Test
+    public void unreachablePrinterPrintsNothing() throws Exception {
+        Recibo recibo = emparejarImpresora();
+        // the shadow socket refuses to connect once closed
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(SPP);
+        shadowOf(socket).setConnectException(new IOException("Host is down"));
+        socket.close();
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        // no user of the server has LPRINT 1 (a printer)
+        Contexto.usuario.setImpresora(1);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        agregar(p, "JN1000", "3");
+        AppRun.pulsar(p, R.id.btnGrabar);
+        AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
+        elegirImpresora(p);
+        AppRun.esperar(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", recibo.texto());
+    }
+}
