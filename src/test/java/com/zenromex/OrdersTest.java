@@ -119,16 +119,17 @@ public class OrdersTest {
         return (PedidosActivity) AppRun.siguiente(pantalla);
     }
 
-    /** An item looked up by its code, as leaving the code field does. */
-    private static void buscarPorCodigo(PedidosActivity p, String codigo) {
+    /** An item looked up by its code, as leaving the code field does (with the online stock's answer in). */
+    private static void buscarPorCodigo(PedidosActivity p, String codigo) throws InterruptedException {
         EditText txtCodigo = (EditText) p.findViewById(R.id.txtCodigoProducto);
         txtCodigo.requestFocus();
         txtCodigo.setText(codigo);
         p.findViewById(R.id.txtUnidades).requestFocus();
+        AppRun.esperar(() -> p.findViewById(R.id.btnAgregar).isEnabled());
     }
 
     /** An item looked up by its code, the units typed and added. */
-    private static void agregar(PedidosActivity p, String codigo, String unidades) {
+    private static void agregar(PedidosActivity p, String codigo, String unidades) throws InterruptedException {
         buscarPorCodigo(p, codigo);
         escribirUnidades(p, unidades);
         AppRun.pulsar(p, R.id.btnAgregar);
