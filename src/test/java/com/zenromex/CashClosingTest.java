@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -31,15 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashClosingTest {
@@ -225,37 +216,12 @@ public class CashClosingTest {
         assertEquals(0, DataAccessObject.getCierreDia(Utils.getStrDate(manana.getTime()), 5).size());
     }
 
-    /** What the printer receives: the shadow socket's output kept whole (its own pipe holds 1 KB). */
-    static final class Papel extends PipedOutputStream {
-        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        @Override
-        public synchronized void write(int b) {
-            bytes.write(b);
-        }
-
-        @Override
-        public synchronized void write(byte[] b, int off, int len) {
-            bytes.write(b, off, len);
-        }
-
-        synchronized String texto() {
-            return new String(bytes.toByteArray(), Charset.forName("GBK"));
-        }
-    }
-
     @Test
     public void theClosedDayPrintsItsNumberPaymentsAndTotalsByForm() throws Exception {
         String hoy = Utils.getStrDateActual();
         int a = pedido(true, 101, hoy, 1, "EFECTIVO", 10.0, 2, "CHEQUE", 5.5);
         pedido(true, 102, hoy, 1, "EFECTIVO", 4.5);
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        BluetoothDevice impresora = adaptador.getRemoteDevice("00:11:22:AA:BB:CC");
-        shadowOf(impresora).setName("Impresora");
-        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
-        Papel papel = new Papel();
-        shadowOf(impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(papel);
+        AppRun.Papel papel = AppRun.impresora();
         // the office turns printing on for this user (USUARIO.LPRINT)
         Contexto.usuario.setImpresora(1);
         CierreCaja cierre = abrirCierre();
@@ -264,10 +230,7 @@ public class CashClosingTest {
 
         AppRun.pulsar(cierre, R.id.btnImprimir);
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
-        Intent pedidoImpresora = shadowOf(cierre).peekNextStartedActivity();
-        Activity lista = AppRun.siguiente(cierre);
-        ((ListView) lista.findViewById(R.id.lstImpresoras)).performItemClick(null, 0, 0);
-        shadowOf(cierre).receiveResult(pedidoImpresora, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+        AppRun.elegirImpresora(cierre);
         AppRun.esperar(() -> papel.texto().contains("RESUMEN DE LA FECHA"));
 
         String impreso = papel.texto();

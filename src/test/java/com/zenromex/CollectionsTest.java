@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -20,7 +16,6 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -36,39 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
-
-    /** What the paired printer receives (kept whole, so the socket's 1 KB pipe never fills). */
-    static class Papel extends PipedOutputStream {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        @Override
-        public synchronized void write(byte[] b, int off, int len) {
-            bytes.write(b, off, len);
-        }
-
-        @Override
-        public synchronized void write(int b) {
-            bytes.write(b);
-        }
-
-        synchronized String texto() {
-            return new String(bytes.toByteArray(), Charset.forName("GBK"));
-        }
-    }
 
     private SelectClientActivity sc;
 
@@ -93,28 +63,7 @@ public class CollectionsTest {
 
     /** The customer picked on the customer screen: its RUC typed, its suggestion tapped. */
     private void cliente(String ruc) throws Exception {
-        AutoCompleteTextView txt = (AutoCompleteTextView) sc.findViewById(R.id.txtCedula);
-        txt.requestFocus();
-        txt.setText(ruc);
-        AppRun.esperar(() -> txt.getAdapter().getCount() == 1);
-        txt.showDropDown();
-        shadowOf(Looper.getMainLooper()).idle();
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView sugerencias = ((ListPopupWindow) popup.get(txt)).getListView();
-        sugerencias.performItemClick(sugerencias.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void elegir(Spinner spinner, String nombre) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (((Cursor) spinner.getItemAtPosition(i)).getString(1).equals(nombre)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + nombre);
+        AppRun.sugerencia((AutoCompleteTextView) sc.findViewById(R.id.txtCedula), ruc);
     }
 
     /** The collection screen from the customer screen's Recaudar, the debts in rows ticked. */
@@ -129,8 +78,8 @@ public class CollectionsTest {
 
     /** One payment line added in the payments dialog: form, bank/code/card, document number, amount. */
     private static void pago(AlertDialog dialogo, String forma, String opcion, String numero, String monto) {
-        elegir((Spinner) dialogo.findViewById(R.id.cboFP), forma);
-        if (opcion != null) elegir((Spinner) dialogo.findViewById(R.id.cboTarjetas), opcion);
+        AppRun.elegir((Spinner) dialogo.findViewById(R.id.cboFP), forma);
+        if (opcion != null) AppRun.elegir((Spinner) dialogo.findViewById(R.id.cboTarjetas), opcion);
         ((EditText) dialogo.findViewById(R.id.txtNumero)).setText(numero);
         ((EditText) dialogo.findViewById(R.id.txtMonto)).setText(monto);
         dialogo.findViewById(R.id.btnAgregar).performClick();
@@ -160,30 +109,9 @@ public class CollectionsTest {
         return filas;
     }
 
-    /** A receipt printer paired with the phone, Bluetooth on; what it receives. */
-    private static Papel impresora() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
-        shadowOf(printer).setName("Impresora");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        Papel papel = new Papel();
-        shadowOf(socket).setOutputStream(papel);
-        return papel;
-    }
-
-    /** The printer picked in PrinterList, which the screen started for its result. */
-    private static void elegirImpresora(Activity pantalla) {
-        Intent pedido = shadowOf(pantalla).getNextStartedActivityForResult().intent;
-        Activity lista = AppRun.abrirCon(pedido);
-        ((ListView) lista.findViewById(R.id.lstImpresoras)).performItemClick(null, 0, 0);
-        shadowOf(pantalla).receiveResult(pedido, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
-    }
-
     @Test
     public void collectsAndPrintsTheReceipt() throws Exception {
-        Papel papel = impresora();
+        AppRun.Papel papel = AppRun.impresora();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-0.22);
         fix.setLongitude(-78.512);
@@ -210,7 +138,7 @@ public class CollectionsTest {
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Desea Imprimir el recibo", shadowOf(AppRun.ultimoDialogo()).getMessage().toString());
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
-        elegirImpresora(d);
+        AppRun.elegirImpresora(d);
         AppRun.esperar(() -> papel.texto().contains("Firma Cliente"));
         AppRun.esperar(() -> AppRun.server.positions().size() == 1);
 
@@ -281,7 +209,7 @@ public class CollectionsTest {
 
     @Test
     public void reportsResendsAndPrints() throws Exception {
-        Papel papel = impresora();
+        AppRun.Papel papel = AppRun.impresora();
         MainActivity main = entrar();
         Contexto.usuario.setImpresora(1);
         cliente("1710000002001");
@@ -316,7 +244,7 @@ public class CollectionsTest {
         assertEquals("Total: $ 250.00", texto(r, R.id.txtTotal));
 
         AppRun.pulsar(r, R.id.btnImprimir);
-        elegirImpresora(r);
+        AppRun.elegirImpresora(r);
         AppRun.esperar(() -> papel.texto().contains("TOTAL PAGADO"));
         String reporte = papel.texto();
         assertTrue(reporte, reporte.contains("-----REPORTE DE COBROS-----\n"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,41 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PipedOutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
-
-    private static final String MAC = "00:11:22:AA:BB:CC";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
-    /** What the printer received (the shadow socket's pipe holds only 1 KB unread). */
-    private static final class Recibo extends PipedOutputStream {
-        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        @Override
-        public synchronized void write(int b) {
-            bytes.write(b);
-        }
-
-        @Override
-        public synchronized void write(byte[] b, int off, int len) {
-            bytes.write(b, off, len);
-        }
-
-        synchronized String texto() {
-            return new String(bytes.toByteArray(), Charset.forName("GBK"));
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -80,29 +50,8 @@ public class OrdersTest {
     private static SelectClientActivity cliente(MainActivity main, String ruc) {
         AppRun.menu(main, R.id.mnuhacerpedidos);
         SelectClientActivity pantalla = (SelectClientActivity) AppRun.siguiente(main);
-        sugerencia((AutoCompleteTextView) pantalla.findViewById(R.id.txtCedula), ruc);
+        AppRun.sugerencia((AutoCompleteTextView) pantalla.findViewById(R.id.txtCedula), ruc);
         return pantalla;
-    }
-
-    /** Bluetooth on and a printer paired with the phone. */
-    private static Recibo emparejarImpresora() throws IOException {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice impresora = adapter.getRemoteDevice(MAC);
-        shadowOf(impresora).setName("Impresora");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(impresora));
-        Recibo recibo = new Recibo();
-        shadowOf(impresora.createRfcommSocketToServiceRecord(SPP)).setOutputStream(recibo);
-        return recibo;
-    }
-
-    /** The printer list the order screen opened: its one printer tapped, the choice handed back. */
-    private static void elegirImpresora(PedidosActivity p) {
-        ShadowActivity.IntentForResult pedido = shadowOf(p).getNextStartedActivityForResult();
-        PrinterList lista = (PrinterList) AppRun.abrirCon(pedido.intent);
-        ((ListView) lista.findViewById(R.id.lstImpresoras)).performItemClick(null, 0, 0);
-        shadowOf(p).receiveResult(pedido.intent, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row the customer screen shows for an order not yet sent. */
@@ -135,42 +84,11 @@ public class OrdersTest {
         AppRun.pulsar(p, R.id.btnAgregar);
     }
 
-    /**
-     * The field's suggestion that starts with those letters tapped (the list the screen gave the field;
-     * the framework's filtering of it on a worker thread is left out).
-     */
-    private static void sugerencia(AutoCompleteTextView campo, String letras) {
-        campo.requestFocus();
-        ListAdapter sugerencias = campo.getAdapter();
-        for (int i = 0; i < sugerencias.getCount(); i++) {
-            String sugerencia = sugerencias.getItem(i).toString();
-            if (sugerencia.startsWith(letras)) {
-                campo.setText(sugerencia, false);
-                campo.getOnItemClickListener().onItemClick(null, null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(letras + " not suggested");
-    }
-
     private static void escribirUnidades(PedidosActivity p, String unidades) {
         EditText txtUnidades = (EditText) p.findViewById(R.id.txtUnidades);
         txtUnidades.requestFocus();
         txtUnidades.setText(unidades);
         p.findViewById(R.id.txtNombreProducto).requestFocus();
-    }
-
-    /** The row of a catalogue spinner (a cursor of id, name) with that name chosen. */
-    private static void elegir(Spinner spinner, String nombre) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (((android.database.Cursor) spinner.getItemAtPosition(i)).getString(1).equals(nombre)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(nombre + " not offered");
     }
 
     /** The row the order's list shows for that item's line. */
@@ -216,7 +134,7 @@ public class OrdersTest {
         Contexto.usuario.setNotificarGestion(3);
         PedidosActivity p = nuevoPedido(main, "1710000005001");
         agregar(p, "JN1000", "3");
-        sugerencia((AutoCompleteTextView) p.findViewById(R.id.txtNombreProducto), "PAPAS");
+        AppRun.sugerencia((AutoCompleteTextView) p.findViewById(R.id.txtNombreProducto), "PAPAS");
         escribirUnidades(p, "2");
         AppRun.pulsar(p, R.id.btnAgregar);
         assertEquals("7.50", texto(p, R.id.txtTotal));
@@ -225,7 +143,7 @@ public class OrdersTest {
         ((Spinner) p.findViewById(R.id.cboFormaPago)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog pagos = AppRun.ultimoDialogo();
-        elegir((Spinner) pagos.findViewById(R.id.cboFP), "CHEQUE");
+        AppRun.elegir((Spinner) pagos.findViewById(R.id.cboFP), "CHEQUE");
         ((EditText) pagos.findViewById(R.id.txtMonto)).setText("7.50");
         ((EditText) pagos.findViewById(R.id.txtNumero)).setText("000123");
         pagos.findViewById(R.id.btnAgregar).performClick();
@@ -255,7 +173,7 @@ public class OrdersTest {
         PedidosActivity p = nuevoPedido(main, "1710000002001");
         AppRun.pulsar(p, R.id.btnBodega);
         android.app.AlertDialog bodegas = AppRun.ultimoDialogo();
-        elegir((Spinner) bodegas.findViewById(R.id.cboBodega), "SUCURSAL SUR");
+        AppRun.elegir((Spinner) bodegas.findViewById(R.id.cboBodega), "SUCURSAL SUR");
         AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
         buscarPorCodigo(p, "JN1000");
         assertTrue(texto(p, R.id.txtEmpresa), texto(p, R.id.txtEmpresa).startsWith("Stock: 36.0 "));
@@ -376,7 +294,7 @@ public class OrdersTest {
 
     @Test
     public void orderPrintedOnThePickedPrinter() throws Exception {
-        Recibo recibo = emparejarImpresora();
+        AppRun.Papel recibo = AppRun.impresora();
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
         AppRun.descargar(main);
         // no user of the server has LPRINT 1 (a printer)
@@ -385,7 +303,7 @@ public class OrdersTest {
         agregar(p, "JN1000", "3");
         AppRun.pulsar(p, R.id.btnGrabar);
         AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
-        elegirImpresora(p);
+        AppRun.elegirImpresora(p);
         AppRun.esperar(() -> recibo.texto().contains("www.tienda.example"));
         String texto = recibo.texto();
         assertTrue(texto, texto.contains("DISTRIBUIDORA ANDINA CIA. LTDA.\nRUC:1790000000001\n"));
@@ -398,9 +316,9 @@ public class OrdersTest {
 
     @Test
     public void unreachablePrinterPrintsNothing() throws Exception {
-        Recibo recibo = emparejarImpresora();
+        AppRun.Papel recibo = AppRun.impresora();
         // the shadow socket refuses to connect once closed
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(SPP);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AppRun.IMPRESORA).createRfcommSocketToServiceRecord(AppRun.SPP);
         shadowOf(socket).setConnectException(new IOException("Host is down"));
         socket.close();
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
@@ -411,7 +329,7 @@ public class OrdersTest {
         agregar(p, "JN1000", "3");
         AppRun.pulsar(p, R.id.btnGrabar);
         AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
-        elegirImpresora(p);
+        AppRun.elegirImpresora(p);
         AppRun.esperar(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", recibo.texto());
     }
