@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.zenromex.db.DataAccessObject;
 import com.zenromex.utils.Contexto;
@@ -46,10 +45,6 @@ public class AppStartTest {
     @After
     public void tearDown() {
         AppRun.detener();
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The app's screens started since the last look, latest first (the platform's permission request left out). */
@@ -120,15 +115,15 @@ public class AppStartTest {
     @Test
     public void loginOpensTheMainScreenWithCompanySalesmanAndPendingCounts() throws Exception {
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
-        assertEquals(AppRun.RUC, texto(main, R.id.txtRuc));
-        assertEquals("DISTRIBUIDORA ANDINA CIA. LTDA.", texto(main, R.id.txtEmpresa));
-        assertEquals("ANA TORRES", texto(main, R.id.txtVendedor));
-        assertEquals("nothing pending", "", texto(main, R.id.txtPendientes));
+        assertEquals(AppRun.RUC, AppRun.texto(main, R.id.txtRuc));
+        assertEquals("DISTRIBUIDORA ANDINA CIA. LTDA.", AppRun.texto(main, R.id.txtEmpresa));
+        assertEquals("ANA TORRES", AppRun.texto(main, R.id.txtVendedor));
+        assertEquals("nothing pending", "", AppRun.texto(main, R.id.txtPendientes));
 
         pendientes();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        assertEquals("Pendientes de Envio: Pedidos:1  , Cobros:1", texto(main, R.id.txtPendientes));
+        assertEquals("Pendientes de Envio: Pedidos:1  , Cobros:1", AppRun.texto(main, R.id.txtPendientes));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -124,7 +123,7 @@ public class CollectionsTest {
         Contexto.parametro.setImprimir(1);
         cliente("1710000002001");
         Activity_Deudas d = deudas(0);
-        assertEquals("200.00", texto(d, R.id.txtTotal));
+        assertEquals("200.00", AppRun.texto(d, R.id.txtTotal));
 
         AppRun.pulsar(d, R.id.btnPedidos);
         AlertDialog pagos = AppRun.ultimoDialogo();
@@ -194,17 +193,17 @@ public class CollectionsTest {
         DeudasAnular anular = (DeudasAnular) AppRun.abrirCon(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
         ExpandableListView lista = (ExpandableListView) anular.findViewById(R.id.listRecaudaciones);
         assertEquals(2, lista.getExpandableListAdapter().getGroupCount());
-        assertEquals("100.00", texto(anular, R.id.txtTotalR));
+        assertEquals("100.00", AppRun.texto(anular, R.id.txtTotalR));
         shadowOf(lista).populateItems();
         lista.getChildAt(1).findViewById(R.id.checkAnular).performClick();
-        assertEquals("40.00", texto(anular, R.id.txtSumanR));
+        assertEquals("40.00", AppRun.texto(anular, R.id.txtSumanR));
         AppRun.pulsar(anular, R.id.btnEliminar);
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(Arrays.asList("1|0", "2|1"), filas("select idtipopago, void from recaudacion order by id"));
         assertEquals(Arrays.asList("2|40"), filas("select idcuota, saldo from cxc where idcuota=2"));
         assertEquals(1, lista.getExpandableListAdapter().getGroupCount());
-        assertEquals("60.00", texto(anular, R.id.txtTotalR));
+        assertEquals("60.00", AppRun.texto(anular, R.id.txtTotalR));
     }
 
     @Test
@@ -229,7 +228,7 @@ public class CollectionsTest {
         ((RadioButton) r.findViewById(R.id.rbGFP)).setChecked(true);
         AppRun.pulsar(r, R.id.btnBuscar);
         assertEquals(Arrays.asList("EFECTIVO 100.00", "CHEQUE 150.00"), filasDe(lista, R.id.txtFormaPago));
-        assertEquals("Total: $ 250.00", texto(r, R.id.txtTotal));
+        assertEquals("Total: $ 250.00", AppRun.texto(r, R.id.txtTotal));
 
         // By customer, from the 1st of January (picked in the calendar) to today.
         ((RadioButton) r.findViewById(R.id.rbLC)).setChecked(true);
@@ -238,10 +237,10 @@ public class CollectionsTest {
         calendario.updateDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.JANUARY, 1);
         calendario.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-01-01", texto(r, R.id.txtFecha));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "-01-01", AppRun.texto(r, R.id.txtFecha));
         AppRun.pulsar(r, R.id.btnBuscar);
         assertEquals(Arrays.asList("ROSA GUAMAN 100.00", "JUAN PEREZ 150.00"), filasDe(lista, R.id.txtCliente));
-        assertEquals("Total: $ 250.00", texto(r, R.id.txtTotal));
+        assertEquals("Total: $ 250.00", AppRun.texto(r, R.id.txtTotal));
 
         AppRun.pulsar(r, R.id.btnImprimir);
         AppRun.elegirImpresora(r);
@@ -266,10 +265,6 @@ public class CollectionsTest {
         ReporteFacturasPagadas facturas = (ReporteFacturasPagadas) AppRun.siguiente(r);
         assertEquals(Arrays.asList("001-001-000001201 " + filas("select vence from cxc where idcuota=1").get(0)),
                 filasDe((ListView) facturas.findViewById(R.id.listaFacturas), R.id.txtNumeroFactura, R.id.txtFechaV));
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Each row of the list as its shown texts (by default the given column and txtMonto) joined by spaces. */

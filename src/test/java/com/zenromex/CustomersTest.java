@@ -82,10 +82,6 @@ public class CustomersTest {
         return main;
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Customer cliente(String ruc) {
         ArrayList<Customer> l = DataAccessObject.getCustomers(" and ruc='" + ruc + "'");
         return l.isEmpty() ? null : l.get(0);
@@ -120,8 +116,8 @@ public class CustomersTest {
 
         fila.findViewById(R.id.btnEditar).performClick();
         CrearCliente editor = (CrearCliente) AppRun.siguiente(lista);
-        assertEquals("1710000009001", texto(editor, R.id.txtCedula));
-        assertEquals("MARTA SALAZAR", texto(editor, R.id.txtNombres));
+        assertEquals("1710000009001", AppRun.texto(editor, R.id.txtCedula));
+        assertEquals("MARTA SALAZAR", AppRun.texto(editor, R.id.txtNombres));
         // Zone 1, NORTE, is listed second: the zones are listed by name.
         assertEquals("NORTE", ((Cursor) ((Spinner) editor.findViewById(R.id.cboZona)).getSelectedItem()).getString(1));
         assertFalse(editor.findViewById(R.id.btnBuscar).isEnabled());
@@ -177,11 +173,11 @@ public class CustomersTest {
         ((RadioButton) alta.findViewById(R.id.rbRuc)).setChecked(true);
         AppRun.escribir(alta, R.id.txtCedula, "1710000009001");
         AppRun.pulsar(alta, R.id.btnBuscar);
-        AppRun.esperar(() -> texto(alta, R.id.txtNombres).length() > 0);
-        assertEquals("MARTA SALAZAR", texto(alta, R.id.txtNombres));
-        assertEquals("AV. AMAZONAS N34-12", texto(alta, R.id.txtDireccion));
-        assertEquals("022100007", texto(alta, R.id.txtTelefono));
-        assertEquals("msalazar@correo.example", texto(alta, R.id.txtEmail));
+        AppRun.esperar(() -> AppRun.texto(alta, R.id.txtNombres).length() > 0);
+        assertEquals("MARTA SALAZAR", AppRun.texto(alta, R.id.txtNombres));
+        assertEquals("AV. AMAZONAS N34-12", AppRun.texto(alta, R.id.txtDireccion));
+        assertEquals("022100007", AppRun.texto(alta, R.id.txtTelefono));
+        assertEquals("msalazar@correo.example", AppRun.texto(alta, R.id.txtEmail));
 
         AppRun.escribir(alta, R.id.txtCity, "TUMBACO");
         zonas.setSelection(1);
@@ -207,7 +203,7 @@ public class CustomersTest {
         AppRun.escribir(alta, R.id.txtNombres, "ESCRITO ANTES");
         AppRun.pulsar(alta, R.id.btnBuscar);
         AppRun.esperar(() -> "Cliente no encontrado, registrelo".equals(AppRun.ultimoAviso()));
-        assertEquals("", texto(alta, R.id.txtNombres));
+        assertEquals("", AppRun.texto(alta, R.id.txtNombres));
 
         AppRun.pulsar(alta, R.id.btnGrabar);
         assertEquals("Este campo es obligatorio", ((EditText) alta.findViewById(R.id.txtNombres)).getError().toString());
@@ -225,16 +221,16 @@ public class CustomersTest {
         AppRun.escribir(sca, R.id.txtCedula, "1710000009001");
         AppRun.pulsar(sca, R.id.btnCrearCliente);
         CrearCliente alta = (CrearCliente) AppRun.siguiente(sca);
-        assertEquals("1710000009001", texto(alta, R.id.txtCedula));
+        assertEquals("1710000009001", AppRun.texto(alta, R.id.txtCedula));
 
         ((RadioButton) alta.findViewById(R.id.rbRuc)).setChecked(true);
         AppRun.pulsar(alta, R.id.btnBuscar);
-        AppRun.esperar(() -> texto(alta, R.id.txtNombres).length() > 0);
+        AppRun.esperar(() -> AppRun.texto(alta, R.id.txtNombres).length() > 0);
         AppRun.pulsar(alta, R.id.btnGrabar);
         assertTrue(alta.isFinishing());
 
         pantalla.pause().resume();
-        assertEquals("MARTA SALAZAR", texto(sca, R.id.txtCliente));
+        assertEquals("MARTA SALAZAR", AppRun.texto(sca, R.id.txtCliente));
         assertEquals(cliente("1710000009001").getId(), Contexto.customer.getId());
     }
 
@@ -281,8 +277,8 @@ public class CustomersTest {
         mapa.getOnMarkerClickListener().onMarkerClick(marcas.get(1));
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
         SelectClientActivity sca = (SelectClientActivity) AppRun.siguiente(pantalla);
-        assertEquals("ROSA GUAMAN", texto(sca, R.id.txtCliente));
-        assertEquals("1710000002001", texto(sca, R.id.txtCedula));
+        assertEquals("ROSA GUAMAN", AppRun.texto(sca, R.id.txtCliente));
+        assertEquals("1710000002001", AppRun.texto(sca, R.id.txtCedula));
     }
 
     @Test

@@ -101,18 +101,14 @@ public class OrdersTest {
         throw new AssertionError(item + " not shown");
     }
 
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void customerShowsDebtsAndOverdueRefusesOrder() throws Exception {
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
         AppRun.descargar(main);
         SelectClientActivity pantalla = cliente(main, "1710000001001");
-        assertEquals("JUAN PEREZ", texto(pantalla, R.id.txtCliente));
+        assertEquals("JUAN PEREZ", AppRun.texto(pantalla, R.id.txtCliente));
         assertEquals(1, ((ListView) pantalla.findViewById(R.id.lstDeudas)).getAdapter().getCount());
-        assertEquals("Nro. Docs.: 1", texto(pantalla, R.id.txtNumDoc));
+        assertEquals("Nro. Docs.: 1", AppRun.texto(pantalla, R.id.txtNumDoc));
         while (shadowOf(pantalla).getNextStartedActivity() != null) {
             // screens started before: not this job's
         }
@@ -123,7 +119,7 @@ public class OrdersTest {
 
         // debts not yet due (in 10 and 40 days, 45 days of credit): the order screen opens
         PedidosActivity p = nuevoPedido(main, "1710000002001");
-        assertEquals("ROSA GUAMAN", texto(p, R.id.txtCliente));
+        assertEquals("ROSA GUAMAN", AppRun.texto(p, R.id.txtCliente));
     }
 
     @Test
@@ -137,7 +133,7 @@ public class OrdersTest {
         AppRun.sugerencia((AutoCompleteTextView) p.findViewById(R.id.txtNombreProducto), "PAPAS");
         escribirUnidades(p, "2");
         AppRun.pulsar(p, R.id.btnAgregar);
-        assertEquals("7.50", texto(p, R.id.txtTotal));
+        assertEquals("7.50", AppRun.texto(p, R.id.txtTotal));
 
         // payment form DOC (documents) opens the payments
         ((Spinner) p.findViewById(R.id.cboFormaPago)).setSelection(2);
@@ -176,7 +172,7 @@ public class OrdersTest {
         AppRun.elegir((Spinner) bodegas.findViewById(R.id.cboBodega), "SUCURSAL SUR");
         AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
         buscarPorCodigo(p, "JN1000");
-        assertTrue(texto(p, R.id.txtEmpresa), texto(p, R.id.txtEmpresa).startsWith("Stock: 36.0 "));
+        assertTrue(AppRun.texto(p, R.id.txtEmpresa), AppRun.texto(p, R.id.txtEmpresa).startsWith("Stock: 36.0 "));
         escribirUnidades(p, "5");
         AppRun.pulsar(p, R.id.btnAgregar);
         AppRun.pulsar(p, R.id.btnGrabar);
@@ -200,7 +196,7 @@ public class OrdersTest {
         assertEquals("1001", gratis.getItem().getId());
         assertEquals(2.0, gratis.getCantidad(), 0.001);
         // only the 25 bought are charged (tier B of customer 102, IVA included)
-        assertEquals("9.25", texto(p, R.id.txtTotal));
+        assertEquals("9.25", AppRun.texto(p, R.id.txtTotal));
     }
 
     @Test
@@ -216,11 +212,11 @@ public class OrdersTest {
         ((EditText) editar.findViewById(R.id.txtCantidad)).setText("6");
         AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
         // 6 x 1.45 + 2 x 1.05 (tier B), IVA 12%
-        assertEquals("12.10", texto(p, R.id.txtTotal));
+        assertEquals("12.10", AppRun.texto(p, R.id.txtTotal));
 
         fila(p, "PAPAS FRITAS 150G").findViewById(R.id.btnBorrar).performClick();
         AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
-        assertEquals("9.74", texto(p, R.id.txtTotal));
+        assertEquals("9.74", AppRun.texto(p, R.id.txtTotal));
         assertEquals(1, ((ListView) p.findViewById(R.id.lstDetalle)).getAdapter().getCount());
 
         AppRun.pulsar(p, R.id.btnGrabar);
@@ -240,12 +236,12 @@ public class OrdersTest {
         buscarPorCodigo(p, "JN1000");
         escribirUnidades(p, "6");
         // 12 to a box: under a box the unit price (C: 1.40), a full box the box price (D: 1.35); IVA 12%
-        assertEquals("1.568", texto(p, R.id.txtParcial1));
-        assertEquals("9.408", texto(p, R.id.txtParcial));
+        assertEquals("1.568", AppRun.texto(p, R.id.txtParcial1));
+        assertEquals("9.408", AppRun.texto(p, R.id.txtParcial));
         escribirUnidades(p, "12");
-        assertEquals("1.512", texto(p, R.id.txtParcial1));
+        assertEquals("1.512", AppRun.texto(p, R.id.txtParcial1));
         AppRun.pulsar(p, R.id.btnAgregar);
-        assertEquals("18.14", texto(p, R.id.txtTotal));
+        assertEquals("18.14", AppRun.texto(p, R.id.txtTotal));
     }
 
     @Test
@@ -258,7 +254,7 @@ public class OrdersTest {
         ((android.widget.CheckBox) p.findViewById(R.id.chkStockLinea)).setChecked(true);
         buscarPorCodigo(p, "AG500");
         AppRun.esperar(() -> p.findViewById(R.id.btnAgregar).isEnabled());
-        assertTrue(texto(p, R.id.txtEmpresa), texto(p, R.id.txtEmpresa).startsWith("Stk Línea:480.0 |Unidades x bulto:24.0"));
+        assertTrue(AppRun.texto(p, R.id.txtEmpresa), AppRun.texto(p, R.id.txtEmpresa).startsWith("Stk Línea:480.0 |Unidades x bulto:24.0"));
         assertEquals(480.0, DataAccessObject.getStock(1, 1001), 0.001);
     }
 
@@ -271,7 +267,7 @@ public class OrdersTest {
         AppRun.pulsar(p, R.id.btnGrabar);
 
         SelectClientActivity pantalla = cliente(main, "1710000002001");
-        assertEquals("Nro. Pedidos: 1", texto(pantalla, R.id.txtNumPedidos));
+        assertEquals("Nro. Pedidos: 1", AppRun.texto(pantalla, R.id.txtNumPedidos));
         filaPedido(pantalla).findViewById(R.id.btnEditar).performClick();
         p = (PedidosActivity) AppRun.siguiente(pantalla);
         assertEquals(1, ((ListView) p.findViewById(R.id.lstDetalle)).getAdapter().getCount());
@@ -285,7 +281,7 @@ public class OrdersTest {
         pantalla = cliente(main, "1710000002001");
         filaPedido(pantalla).findViewById(R.id.btnBorrar).performClick();
         AppRun.contestar(android.app.AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Nro. Pedidos: 0", texto(pantalla, R.id.txtNumPedidos));
+        assertEquals("Nro. Pedidos: 0", AppRun.texto(pantalla, R.id.txtNumPedidos));
         assertEquals(0, DataAccessObject.getPedidosAll("").size());
         SQLiteDatabase db = new DataBaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
         // its payments go with it: the next order takes the same id

@@ -56,12 +56,12 @@ public class ReportsTest {
         Activity reporte = AppRun.siguiente(main);
 
         elegirFecha(reporte, 2024, 2, 7);
-        assertEquals("2024-03-07", texto(reporte, R.id.txtFecha));
+        assertEquals("2024-03-07", AppRun.texto(reporte, R.id.txtFecha));
         AppRun.pulsar(reporte, R.id.btnBuscar);
         ListView lista = (ListView) reporte.findViewById(R.id.listPedidos);
         assertEquals(2, lista.getAdapter().getCount());
         // 24 x 0.35 + 12% IVA = 9.408; 5 x 1.00 + 12% = 5.60
-        assertEquals("Total: $ 15.01", texto(reporte, R.id.txtTotal));
+        assertEquals("Total: $ 15.01", AppRun.texto(reporte, R.id.txtTotal));
         assertEquals("JUAN PEREZ", texto(fila(lista, 0), R.id.txtCliente));
 
         fila(lista, 0).findViewById(R.id.btnSincronizar).performClick();
@@ -103,7 +103,7 @@ public class ReportsTest {
         AppRun.pulsar(reporte, R.id.btnBuscar);
         ListView lista = (ListView) reporte.findViewById(R.id.listVisitas);
         assertEquals(2, lista.getAdapter().getCount());
-        assertEquals("Total Visitas:  2", texto(reporte, R.id.txtTotal));
+        assertEquals("Total Visitas:  2", AppRun.texto(reporte, R.id.txtTotal));
         View fila = fila(lista, 1);
         assertEquals("10:20:00", texto(fila, R.id.txtHora));
         assertEquals("ROSA GUAMAN", texto(fila, R.id.txtNombre));
@@ -188,11 +188,11 @@ public class ReportsTest {
 
         AppRun.menu(main, R.id.mnusupervision);
         Activity supervision = AppRun.siguiente(main);
-        assertEquals("Vendedor: ANA TORRES  Fecha: " + hoy.substring(0, 10), texto(supervision, R.id.txtVendedor));
-        assertEquals("Pendientes de envío: Pedidos: 3  Cobros: 1", texto(supervision, R.id.txtPendientes));
+        assertEquals("Vendedor: ANA TORRES  Fecha: " + hoy.substring(0, 10), AppRun.texto(supervision, R.id.txtVendedor));
+        assertEquals("Pendientes de envío: Pedidos: 3  Cobros: 1", AppRun.texto(supervision, R.id.txtPendientes));
         assertEquals("Ventas del día por forma de pago:\nCHEQUE: 5.60\nEFECTIVO: 9.41\nTotal: 15.01",
-                texto(supervision, R.id.txtVentas));
-        assertEquals("Visitas del día: 1", texto(supervision, R.id.txtVisitas));
+                AppRun.texto(supervision, R.id.txtVentas));
+        assertEquals("Visitas del día: 1", AppRun.texto(supervision, R.id.txtVisitas));
     }
 
     /** An order as PedidosActivity.Grabar stores it: header, one line, its payment, the stock taken. */
@@ -288,10 +288,6 @@ public class ReportsTest {
 
     private static View fila(ListView lista, int i) {
         return lista.getAdapter().getView(i, null, lista);
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String texto(View v, int id) {

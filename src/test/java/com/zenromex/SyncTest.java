@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -67,28 +66,20 @@ public class SyncTest {
         }
     }
 
-    private static void grabar(String tabla, Object... columnasValores) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < columnasValores.length; i += 2) {
-            cv.put((String) columnasValores[i], String.valueOf(columnasValores[i + 1]));
-        }
-        DataAccessObject.setDatos(tabla, cv);
-    }
-
     /** An order as the order screen saves it: header, one line, its cash payment, and the visit it logs. */
     private static void grabarPedido(int cliente, String item, double cantidad, double precio) {
         int id = DataAccessObject.ObtenerSecuencia("pedido");
         double subtotal = cantidad * precio;
-        grabar("pedido", "id", id, "idcustomer", cliente, "subtx", subtotal, "subt0", 0, "subtotal", subtotal,
+        AppRun.grabar("pedido", "id", id, "idcustomer", cliente, "subtx", subtotal, "subt0", 0, "subtotal", subtotal,
                 "iva", subtotal * 0.12, "t_ini", Utils.getStrDateTimeActual(), "t_fin", Utils.getStrDateTimeActual(),
                 "pvp", 1, "estado", 0, "tipo", "0000000001", "descunit", 0.0, "idsalesman", Contexto.usuario.getIdsalesman(),
                 "idbodega", Contexto.usuario.getIdbodega(), "descuento", 0.0, "total", subtotal * 1.12, "formapago", 3,
                 "c_lng", -78.5, "c_lat", -0.2, "nota", "", "llave", Utils.generaLlave(String.valueOf(id)));
-        grabar("pedidodet", "id", DataAccessObject.ObtenerSecuencia("pedidodet"), "idpedido", id, "linea", 1,
+        AppRun.grabar("pedidodet", "id", DataAccessObject.ObtenerSecuencia("pedidodet"), "idpedido", id, "linea", 1,
                 "iditem", item, "iditemprom", item, "precio", precio, "iva", 1, "ok", 0, "descunit", 0.0, "recargo", 0.0,
                 "descunitpromocion", 0.0, "cantidad", cantidad, "bultos", 0.0, "unidades", cantidad, "uc", 1.0, "pvp", 1,
                 "subtotal", subtotal, "preciobase", precio, "lprom", 0);
-        grabar("PAGOPEDIDOS", "idpedido", id, "idformapago", 3, "monto", subtotal * 1.12, "nombreformapago", "EFECTIVO",
+        AppRun.grabar("PAGOPEDIDOS", "idpedido", id, "idformapago", 3, "monto", subtotal * 1.12, "nombreformapago", "EFECTIVO",
                 "idbank", 0, "numerodocumento", "EFECTIVO", "numerocuenta", "EFECTIVO", "fecha", Utils.getStrDateActual());
         grabarVisita(cliente, -1, "REGISTRO AUTOMATICO POR PEDIDO");
     }
@@ -96,19 +87,19 @@ public class SyncTest {
     /** A cash collection as the debts screen saves it, paying one receivable's instalment. */
     private static void grabarCobro(int cliente, int factura, int idCuota, int cuota, double monto) {
         int id = DataAccessObject.ObtenerSecuencia("RECAUDACION");
-        grabar("RECAUDACION", "ID", id, "IDTIPOPAGO", 1, "MONTO", monto, "IDBANCO", 0, "REFERENCIA", "", "NOTA", "",
+        AppRun.grabar("RECAUDACION", "ID", id, "IDTIPOPAGO", 1, "MONTO", monto, "IDBANCO", 0, "REFERENCIA", "", "NOTA", "",
                 "FECHA", Utils.getStrDateActual(), "HORA", Utils.getStrTimeActual(), "IDCLIENTE", cliente, "VOID", 0,
                 "IDVENDEDOR", Contexto.usuario.getIdsalesman(), "IDRUTA", "1", "FECHADOC", Utils.getStrDateActual(),
                 "NUMERORECIBO", Utils.generaLlave(String.valueOf(id)), "NUMEROCUENTA", "", "IDUSER", Contexto.parametro.getUsuario(),
                 "c_lng", -78.5, "c_lat", -0.2, "llave", Utils.generaLlave(String.valueOf(id)), "idgrupo", 1, "CODERETFTE", "");
-        grabar("ITEMRECAUDACION", "ID", DataAccessObject.ObtenerSecuencia("ITEMRECAUDACION"), "IDFAC", factura, "IDREC", id,
+        AppRun.grabar("ITEMRECAUDACION", "ID", DataAccessObject.ObtenerSecuencia("ITEMRECAUDACION"), "IDFAC", factura, "IDREC", id,
                 "TIPO", 0, "IDCUOTA", idCuota, "CUOTA", cuota, "MONTO", monto);
         grabarVisita(cliente, -2, "REGISTRO AUTOMATICO POR RECAUDACION");
     }
 
     private static void grabarVisita(int cliente, int tipo, String nota) {
         int id = DataAccessObject.ObtenerSecuencia("NOTAVISITA");
-        grabar("NOTAVISITA", "IDSALESMAN", Contexto.usuario.getIdsalesman(), "IDCUSTOMER", cliente, "IDTIPOVISITA", tipo,
+        AppRun.grabar("NOTAVISITA", "IDSALESMAN", Contexto.usuario.getIdsalesman(), "IDCUSTOMER", cliente, "IDTIPOVISITA", tipo,
                 "NOTA", nota, "FECHA", Utils.getStrDateTimeActual(), "ID", id, "C_LAT", -0.2, "C_LNG", -78.5,
                 "NOMBREFOTO", "", "llave", Utils.generaLlave(String.valueOf(id)));
     }
@@ -117,11 +108,11 @@ public class SyncTest {
     public void downloadReplacesItemsCustomersReceivablesAndCatalogues() throws Exception {
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
         // What an earlier download left: all of it goes.
-        grabar("item", "id", "999", "name", "OLD ITEM");
-        grabar("cxc", "id", 99, "idcustomer", 101, "idsalesman", 3, "saldo", 5);
-        grabar("cliente", "id", 199, "ruc", "1799999999001", "name", "OLD CUSTOMER");
-        grabar("detallevisita", "idvisita", 1, "idcliente", 199);
-        grabar("Ghost_08", "id", 9, "name", "OLD PROMOTION");
+        AppRun.grabar("item", "id", "999", "name", "OLD ITEM");
+        AppRun.grabar("cxc", "id", 99, "idcustomer", 101, "idsalesman", 3, "saldo", 5);
+        AppRun.grabar("cliente", "id", 199, "ruc", "1799999999001", "name", "OLD CUSTOMER");
+        AppRun.grabar("detallevisita", "idvisita", 1, "idcliente", 199);
+        AppRun.grabar("Ghost_08", "id", 9, "name", "OLD PROMOTION");
 
         AppRun.menu(main, R.id.mnuactualizar);
         assertEquals(" Desea continuar?", ((android.widget.TextView) AppRun.ultimoDialogo().findViewById(android.R.id.message)).getText().toString());

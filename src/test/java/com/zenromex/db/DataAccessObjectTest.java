@@ -3,8 +3,8 @@ package com.zenromex.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 
+import com.zenromex.AppRun;
 import com.zenromex.entities.Customer;
 import com.zenromex.entities.Pedido;
 import com.zenromex.entities.Promocion;
@@ -42,39 +42,31 @@ public class DataAccessObjectTest {
         Contexto.usuario = usuario;
     }
 
-    private static void grabar(String tabla, Object... columnasValores) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < columnasValores.length; i += 2) {
-            cv.put((String) columnasValores[i], String.valueOf(columnasValores[i + 1]));
-        }
-        DataAccessObject.setDatos(tabla, cv);
-    }
-
     private static void grabarCliente() {
-        grabar("cliente", "id", 1, "ruc", "0912345678", "name", "ANA PEREZ", "tipocliente", 2);
-        grabar("detallevisita", "idvisita", 1, "idcliente", 1);
+        AppRun.grabar("cliente", "id", 1, "ruc", "0912345678", "name", "ANA PEREZ", "tipocliente", 2);
+        AppRun.grabar("detallevisita", "idvisita", 1, "idcliente", 1);
     }
 
     private static void grabarPedido(int id, int sincronizado) {
-        grabar("pedido", "id", id, "idcustomer", 1, "idsalesman", 7, "t_ini", Utils.getStrDateTimeActual(),
+        AppRun.grabar("pedido", "id", id, "idcustomer", 1, "idsalesman", 7, "t_ini", Utils.getStrDateTimeActual(),
                 "t_fin", Utils.getStrDateTimeActual(), "total", "7.5", "sincronizado", sincronizado);
     }
 
     private static void grabarCobro(int id, String monto, int idInvoice) {
-        grabar("RECAUDACION", "ID", id, "IDTIPOPAGO", 1, "MONTO", monto, "FECHA", Utils.getStrDateActual(),
+        AppRun.grabar("RECAUDACION", "ID", id, "IDTIPOPAGO", 1, "MONTO", monto, "FECHA", Utils.getStrDateActual(),
                 "HORA", "10:00:00", "IDCLIENTE", 1, "VOID", 0, "IDVENDEDOR", 7, "FECHADOC", Utils.getStrDateActual(),
                 "REFERENCIA", "", "NOTA", "", "NUMERORECIBO", "R" + id, "idgrupo", 1);
-        grabar("ITEMRECAUDACION", "ID", id, "IDFAC", idInvoice, "IDREC", id, "MONTO", monto, "TIPO", 0,
+        AppRun.grabar("ITEMRECAUDACION", "ID", id, "IDFAC", idInvoice, "IDREC", id, "MONTO", monto, "TIPO", 0,
                 "IDCUOTA", 1, "CUOTA", 1);
     }
 
     @Test
     public void freshDatabaseGivesBackCustomerOrderAndCollection() {
         grabarCliente();
-        grabar("item", "id", 10, "name", "JABON", "iva", 1);
+        AppRun.grabar("item", "id", 10, "name", "JABON", "iva", 1);
         grabarPedido(1, 0);
-        grabar("pedidodet", "id", 1, "idpedido", 1, "linea", 1, "iditem", 10, "iditemprom", 10, "cantidad", 2, "precio", "2.5");
-        grabar("pedidodet", "id", 2, "idpedido", 1, "linea", 2, "iditem", 10, "iditemprom", 10, "cantidad", 1, "precio", "2.5");
+        AppRun.grabar("pedidodet", "id", 1, "idpedido", 1, "linea", 1, "iditem", 10, "iditemprom", 10, "cantidad", 2, "precio", "2.5");
+        AppRun.grabar("pedidodet", "id", 2, "idpedido", 1, "linea", 2, "iditem", 10, "iditemprom", 10, "cantidad", 1, "precio", "2.5");
         grabarCobro(1, "12.34", 55);
 
         Customer cliente = DataAccessObject.getCustomers(" and ruc='0912345678'").get(0);
@@ -107,10 +99,10 @@ public class DataAccessObjectTest {
 
     @Test
     public void itemPromotionComesBackWithItsCustomerType() {
-        grabar("item", "id", 10, "name", "JABON");
-        grabar("Ghost_08", "id", 3, "name", "10+1", "agotarstock", 1, "tipo_cliente", 2, "void", 0, "estado", 1, "ya", 0);
-        grabar("Ghost_08item", "id", 1, "id_ghost_08", 3, "iditem", 10);
-        grabar("Ghost_08accion", "id", 1, "id_ghost_08", 3, "cantbase", 10, "cantprom", 1, "iditemprom", 10, "tipo", 1);
+        AppRun.grabar("item", "id", 10, "name", "JABON");
+        AppRun.grabar("Ghost_08", "id", 3, "name", "10+1", "agotarstock", 1, "tipo_cliente", 2, "void", 0, "estado", 1, "ya", 0);
+        AppRun.grabar("Ghost_08item", "id", 1, "id_ghost_08", 3, "iditem", 10);
+        AppRun.grabar("Ghost_08accion", "id", 1, "id_ghost_08", 3, "cantbase", 10, "cantprom", 1, "iditemprom", 10, "tipo", 1);
 
         Promocion promocion = DataAccessObject.getItems(" where item.id = '10'").get(0).getPromocions().get(0);
 
@@ -125,7 +117,7 @@ public class DataAccessObjectTest {
     @Test
     public void debtBalanceFallsWithCollectionAndComesBackWhenVoided() {
         grabarCliente();
-        grabar("cxc", "referencia", "001-001-15", "fecha", "2024-01-10", "vence", "2024-02-10", "total", 100,
+        AppRun.grabar("cxc", "referencia", "001-001-15", "fecha", "2024-01-10", "vence", "2024-02-10", "total", 100,
                 "saldo", 100, "cuota", 1, "idcustomer", 1, "idcuota", 1, "idInvoice", 55);
         String deudas = "where saldo > 0 and idcustomer = 1 order by vence asc";
         // A collection of 30 as the debts screen records it: header, line, then the new balance.
