@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -139,8 +137,8 @@ public class ReportsTest {
     public void priceListsFilterByBrandAndGroupWithAndWithoutIvaAndWithMargins() throws Exception {
         AppRun.menu(main, R.id.mnuListaPrecios);
         Activity precios = AppRun.siguiente(main);
-        elegir(precios, R.id.cboMarca, "COSTA SNACK");
-        elegir(precios, R.id.cboGrupo, "SNACKS");
+        AppRun.elegir((Spinner) precios.findViewById(R.id.cboMarca), "COSTA SNACK");
+        AppRun.elegir((Spinner) precios.findViewById(R.id.cboGrupo), "SNACKS");
         AppRun.pulsar(precios, R.id.btnBuscar);
         ListView lista = (ListView) precios.findViewById(R.id.lstItems);
         assertEquals(2, lista.getAdapter().getCount());
@@ -157,7 +155,7 @@ public class ReportsTest {
 
         AppRun.menu(main, R.id.mnuListaPreciosUtilidad);
         Activity margenes = AppRun.siguiente(main);
-        elegir(margenes, R.id.cboMarca, "COSTA SNACK");
+        AppRun.elegir((Spinner) margenes.findViewById(R.id.cboMarca), "COSTA SNACK");
         AppRun.pulsar(margenes, R.id.btnBuscar);
         ListView conMargen = (ListView) margenes.findViewById(R.id.lstItems);
         assertEquals(2, conMargen.getAdapter().getCount());
@@ -270,20 +268,6 @@ public class ReportsTest {
         AppRun.pulsar(reporte, R.id.btnFecha);
         ((DatePickerDialog) AppRun.ultimoDialogo()).updateDate(anio, mes, dia);
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    /** The spinner's row with that name selected. */
-    private static void elegir(Activity a, int id, String nombre) {
-        Spinner spinner = (Spinner) a.findViewById(id);
-        Adapter adapter = spinner.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Cursor fila = (Cursor) adapter.getItem(i);
-            if (nombre.equals(fila.getString(1))) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + nombre);
     }
 
     private static View fila(ListView lista, int i) {
