@@ -222,8 +222,6 @@ public class CashClosingTest {
         int a = pedido(true, 101, hoy, 1, "EFECTIVO", 10.0, 2, "CHEQUE", 5.5);
         pedido(true, 102, hoy, 1, "EFECTIVO", 4.5);
         AppRun.Papel papel = AppRun.impresora();
-        // the office turns printing on for this user (USUARIO.LPRINT)
-        Contexto.usuario.setImpresora(1);
         CierreCaja cierre = abrirCierre();
         cerrarDia(cierre);
         String numero = DataAccessObject.getCierreDia(hoy, 5).get(0).getNumDoc();

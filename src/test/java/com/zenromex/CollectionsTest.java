@@ -118,8 +118,7 @@ public class CollectionsTest {
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).simulateLocation(fix);
         entrar();
-        // Printing on: the user's row (LPRINT) and the settings' "imprimir" box.
-        Contexto.usuario.setImpresora(1);
+        // Printing on: user 5's row (LPRINT 1) and the settings' "imprimir" box.
         Contexto.parametro.setImprimir(1);
         cliente("1710000002001");
         Activity_Deudas d = deudas(0);
@@ -210,7 +209,6 @@ public class CollectionsTest {
     public void reportsResendsAndPrints() throws Exception {
         AppRun.Papel papel = AppRun.impresora();
         MainActivity main = entrar();
-        Contexto.usuario.setImpresora(1);
         cliente("1710000002001");
         cobrarEfectivo(deudas(0), "100");
         cliente("1710000001001");

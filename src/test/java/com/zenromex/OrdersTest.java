@@ -126,8 +126,7 @@ public class OrdersTest {
     public void savedOrderWritesRowsLowersStockNotifiesAndIsSent() throws Exception {
         MainActivity main = AppRun.ingresar("6", "lparedes", "clave6");
         AppRun.descargar(main);
-        // the server gives user 6 NOTIFICA_GESTION 2 (mail); 3 asks for the SMS too
-        Contexto.usuario.setNotificarGestion(3);
+        // the server gives user 6 NOTIFICA_GESTION 3: an SMS and a mail to the supervisor
         PedidosActivity p = nuevoPedido(main, "1710000005001");
         agregar(p, "JN1000", "3");
         AppRun.sugerencia((AutoCompleteTextView) p.findViewById(R.id.txtNombreProducto), "PAPAS");
@@ -293,8 +292,6 @@ public class OrdersTest {
         AppRun.Papel recibo = AppRun.impresora();
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
         AppRun.descargar(main);
-        // no user of the server has LPRINT 1 (a printer)
-        Contexto.usuario.setImpresora(1);
         PedidosActivity p = nuevoPedido(main, "1710000002001");
         agregar(p, "JN1000", "3");
         AppRun.pulsar(p, R.id.btnGrabar);
@@ -319,8 +316,6 @@ public class OrdersTest {
         socket.close();
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
         AppRun.descargar(main);
-        // no user of the server has LPRINT 1 (a printer)
-        Contexto.usuario.setImpresora(1);
         PedidosActivity p = nuevoPedido(main, "1710000002001");
         agregar(p, "JN1000", "3");
         AppRun.pulsar(p, R.id.btnGrabar);
