@@ -1,9 +1,18 @@
 package com.zenromex.integration;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.zenromex.utils.Contexto;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Requests to the servers on one shared loopj client. A relative path is taken under the
@@ -14,7 +23,16 @@ import com.zenromex.utils.Contexto;
  */
 public class LoopjHttpClient {
 
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    // Each request gets a context of its own over the client's: in the one context loopj shares,
+    // requests under way at once (a download's) overwrite each other's connection and fail with
+    // "Connection has been shut down".
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     private static String getAbsoluteUrl(String url) {
         if (url.startsWith("http://") || url.startsWith("https://"))
