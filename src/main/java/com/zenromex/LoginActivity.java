@@ -72,6 +72,8 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (respuesta.getMensaje() != null) {
+                        // Not yet counted as a full download's catalogues: that download waits for its own.
+                        Contexto.synccatalogo = -1;
                         MainActivity.progress.dismiss();
                         Utils.alert(LoginActivity.this, respuesta.getMensaje());
                     } else if (MainActivity.progress.isShowing()) {

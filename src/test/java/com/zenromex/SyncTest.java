@@ -107,6 +107,8 @@ public class SyncTest {
     @Test
     public void downloadReplacesItemsCustomersReceivablesAndCatalogues() throws Exception {
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        // The login's users download leaves the catalogues uncounted, so this download waits for its own.
+        assertEquals(-1, Contexto.synccatalogo);
         // What an earlier download left: all of it goes.
         AppRun.grabar("item", "id", "999", "name", "OLD ITEM");
         AppRun.grabar("cxc", "id", 99, "idcustomer", 101, "idsalesman", 3, "saldo", 5);
