@@ -508,25 +508,56 @@ public final class CompanyServer {
         send(ex, 200, reply);
     }
 
-    /** Keeps the call's values by key: "1" when all keys were found, else "0" and nothing kept. */
+    /**
+     * Keeps the call's values by key: "1" when the text is one JSON object of string values and
+     * all keys were found, else "0" and nothing kept.
+     */
     private static String keepCall(List<Map<String, String>> list, String json, String[] keys) {
+        Map<String, String> read = new LinkedHashMap<>();
+        int at = json.startsWith("{") ? 1 : -1;
+        while (at > 0 && at < json.length() && json.charAt(at) != '}') {
+            StringBuilder key = new StringBuilder();
+            StringBuilder value = new StringBuilder();
+            at = jsonString(json, at, key);
+            at = at > 0 && json.startsWith(":", at) ? jsonString(json, at + 1, value) : -1;
+            read.put(key.toString(), value.toString());
+            at = at > 0 && json.startsWith(",", at) ? at + 1 : at;
+        }
+        if (at != json.length() - 1 || !read.keySet().containsAll(List.of(keys))) {
+            return "0";
+        }
         Map<String, String> m = new LinkedHashMap<>();
-        int at = 0;
-        for (int i = 0; i < keys.length; i++) {
-            int start = json.indexOf("\"" + keys[i] + "\":\"", at);
-            if (start < 0) {
-                return "0";
-            }
-            start += keys[i].length() + 4;
-            int end = i + 1 < keys.length ? json.indexOf("\",\"" + keys[i + 1] + "\":\"", start) : json.lastIndexOf("\"}");
-            if (end < start) {
-                return "0";
-            }
-            m.put(keys[i], json.substring(start, end));
-            at = end;
+        for (String k : keys) {
+            m.put(k, read.get(k));
         }
         list.add(m);
         return "1";
+    }
+
+    /** Reads the JSON string starting at at into out; the index after it, or -1. */
+    private static int jsonString(String json, int at, StringBuilder out) {
+        if (!json.startsWith("\"", at)) {
+            return -1;
+        }
+        for (int i = at + 1; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (c == '"') {
+                return i + 1;
+            } else if (c < ' ' || (c == '\\' && i + 1 == json.length())) {
+                return -1;
+            } else if (c == '\\') {
+                char e = json.charAt(++i);
+                if (e == 'u' && i + 4 < json.length()) {
+                    out.append((char) Integer.parseInt(json.substring(i + 1, i + 5), 16));
+                    i += 4;
+                } else {
+                    out.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+                }
+            } else {
+                out.append(c);
+            }
+        }
+        return -1;
     }
 
     // ---- ACRA's crash reports ----

@@ -144,6 +144,7 @@ public class Activity_Deudas extends AppCompatActivity implements
                 case 6:
                     Toast.makeText(getApplicationContext(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
+                    listaDetallePagoPedido = new ArrayList<DetallePagoPedido>();
                     break;
             }
         }
@@ -483,6 +484,7 @@ public class Activity_Deudas extends AppCompatActivity implements
         confirmBox.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
+                listaDetallePagoPedido = new ArrayList<DetallePagoPedido>();
                 dialog.cancel();
             }
         });
@@ -506,10 +508,16 @@ public class Activity_Deudas extends AppCompatActivity implements
         for (int i = 0; i < listaDetallePagoPedido.size(); i++) {
             DetallePagoPedido detpago = listaDetallePagoPedido.get(i);
             guardarDatos(true, detpago, idGrupo);
-            // Reloads listaDeudas from the database after each line. The next line works on the
-            // freshly loaded objects, which carry the balances just written, not on the objects
-            // the user ticked. It also resets the running sum and the amount fields.
+            ArrayList<Cxc> marcadas = listaDeudas;
+            // Reloads listaDeudas from the database after each line, so that the next line works
+            // on the balances just written. It also resets the running sum and the amount fields.
             recargarDatos();
+            // The next line pays the debts the user ticked first, as this one did.
+            for (Cxc deuda : listaDeudas)
+                for (Cxc marcada : marcadas)
+                    if (i + 1 < listaDetallePagoPedido.size() && marcada.isSelected() && marcada.getIdInvoice() == deuda.getIdInvoice()
+                            && marcada.getIdcuota() == deuda.getIdcuota() && marcada.getCuota() == deuda.getCuota())
+                        deuda.setSelected(true);
         }
 
         // Reads recImprimir set by guardarDatos, so at least one payment line must exist.
@@ -537,9 +545,10 @@ public class Activity_Deudas extends AppCompatActivity implements
         }catch (Exception err){
 
         }
-        // When printing is enabled the payment lines are kept so the receipt can list them. They
-        // are cleared at the end of ImprimirRecibo instead of here.
-        if (Contexto.parametro.getImprimir() == 1) {
+        // When printing is enabled and the user has a printer, the payment lines are kept so the
+        // receipt can list them. They are cleared at the end of ImprimirRecibo, or when the receipt
+        // is declined or its printer can't be had, instead of here.
+        if (Contexto.parametro.getImprimir() == 1 && mService != null) {
             confirmacionYesNoImprimir("Desea Imprimir el recibo", "Confirmación", false);
         } else {
             Utils.alert(this, "Registro Correcto");
@@ -589,11 +598,9 @@ public class Activity_Deudas extends AppCompatActivity implements
     private void guardarDatos(boolean cancelarNoMarcadas, DetallePagoPedido detpago, int idGrupo) {
         mUpdatesRequested = true;
         recImprimir = new com.zenromex.entities.Recaudacion();
-        // Built from the double itself rather than its decimal text, so it carries the full binary
-        // expansion (0.1 becomes 0.1000000000000000055...). A line of 0.1 against a balance of 0.1
-        // therefore compares as greater and takes the full-payment branch; the rounded subtraction
-        // then gives 0.00.
-        BigDecimal dblPagos = new BigDecimal(detpago.getMonto().doubleValue());
+        // Built from the double's decimal text, like the balances it is compared with, so a line
+        // equal to a balance pays it in full.
+        BigDecimal dblPagos = BigDecimal.valueOf(detpago.getMonto().doubleValue());
         int idRecaudacion = DataAccessObject.ObtenerSecuencia("RECAUDACION");
         int idItemRec = DataAccessObject.ObtenerSecuencia("ITEMRECAUDACION");
         // recImprimir is replaced on every call, so after several lines it holds the last line's
@@ -776,6 +783,8 @@ public class Activity_Deudas extends AppCompatActivity implements
                     String address = data.getExtras().getString(PrinterList.EXTRA_DEVICE_ADDRESS);
                     con_dev = mService.getDevByMac(address);
                     mService.connect(con_dev);
+                } else {
+                    listaDetallePagoPedido = new ArrayList<DetallePagoPedido>();
                 }
                 break;
             case REQUEST_ENABLE_BT:

@@ -267,7 +267,7 @@ public class CierreCaja extends AppCompatActivity {
         ArrayList<com.zenromex.entities.CierreDia> cierreDia=DataAccessObject.getCierreDia(txtFecha.getText().toString(), Integer.parseInt(Contexto.parametro.getUsuario()));
         if (cierreDia.size()==0){
             ContentValues cv = new ContentValues();
-            cv.put("NUMDOC",String.valueOf(Utils.getDateActual().getYear())+String.valueOf(Utils.getDateActual().getMonth())+String.valueOf(Utils.getDateActual().getDay())+Contexto.parametro.getUsuario());
+            cv.put("NUMDOC",Utils.getStrDateActual().replace("-","")+Contexto.parametro.getUsuario());
             cv.put("FECHAACTUAL",Utils.getStrDateTimeActual());
             cv.put("IDUSUARIO",Contexto.parametro.getUsuario());
             cv.put("FECHACIERRE",txtFecha.getText().toString());

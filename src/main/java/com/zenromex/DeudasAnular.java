@@ -270,6 +270,8 @@ public class DeudasAnular extends AppCompatActivity {
 
     public class RecaudacionAdapter extends BaseExpandableListAdapter {
         private final ArrayList<Recaudacion> recsList;
+        // Set while a row is bound, when the box only shows the state its collection already has.
+        private boolean enlazando;
 
 
         public RecaudacionAdapter(ArrayList<Recaudacion> recaudacionList) {
@@ -392,6 +394,7 @@ public class DeudasAnular extends AppCompatActivity {
                 vgHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (enlazando) return;
                         // The tag is reset to the bound collection on every getGroupView call. A
                         // recycled checkbox therefore always refers to its current row.
                         final Recaudacion recaudacion = (Recaudacion) buttonView.getTag();
@@ -450,8 +453,10 @@ public class DeudasAnular extends AppCompatActivity {
             vgHolder = (ViewGroupHolder) view.getTag();
             // The box state is restored from the model, because recycled views carry the check
             // state of their previous row.
+            enlazando = true;
             vgHolder.checkbox
                     .setChecked(recsList.get(groupPosition).isSelected());
+            enlazando = false;
             vgHolder.lblDescripcion
                     .setText(FormaPago(recsList.get(groupPosition).getIdTipoPago()) );
             vgHolder.lblFechaHora.setText(

@@ -438,8 +438,10 @@ public class MainActivity extends AppCompatActivity
                 }catch (Exception ex){}
             } else if (id == R.id.mnuBackup) {
                 try {
-                    backupdDatabase();
-                    Utils.alert(this, "Backup completado correctamente");
+                    if (backupdDatabase())
+                        Utils.alert(this, "Backup completado correctamente");
+                    else
+                        Utils.alert(this, "No se pudo completar el backup");
                 }catch (Exception err){
 
                 }
@@ -454,7 +456,8 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
 
-    public void backupdDatabase(){
+    // True only when the copy was written.
+    public boolean backupdDatabase(){
         try {
             File sd = Environment.getExternalStorageDirectory();
             String sourceDBName = "zenromex";
@@ -475,13 +478,13 @@ public class MainActivity extends AppCompatActivity
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
-
+                return true;
             }
         } catch (Exception e) {
             Log.i("Backup", e.toString());
 
         }
-
+        return false;
     }
     private void confirmarCerrarAplicacion(String mensaje, String titulo){
         AlertDialog.Builder confirmBox = new AlertDialog.Builder(this);

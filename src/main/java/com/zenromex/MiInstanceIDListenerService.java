@@ -30,7 +30,8 @@ public class MiInstanceIDListenerService extends InstanceIDListenerService {
             try {
                 resulatado = Utils.ObtenerRegistrationTokenEnGcm(getApplicationContext());
             }catch (Exception ex){
-                resulatado = ex.getMessage();
+                // No token: onPostExecute registers nothing.
+                resulatado = null;
             }
             return resulatado;
         }

@@ -816,7 +816,7 @@ public class PedidosActivity extends AppCompatActivity implements
 				Contexto.customer.setPvp((item + 1));
 				txtPrecio.setText(Utils.redondears(getPrecio(item + 1), 3));
 				// This flag lets the chosen price bypass the discount limit check in
-				// CalcularDescuentoRecargosUnitarios.
+				// CalcularDescuentoRecargosUnitarios until its line is added.
 				SELECCIONO_PRECIO = 1;
 			}
 		});
@@ -1186,6 +1186,7 @@ public class PedidosActivity extends AppCompatActivity implements
 							lstDetalle.setAdapter(adapter);
 							itemActual = new Item();
 
+							SELECCIONO_PRECIO = 0;
 							LimpiarCampos();
 							Grabar();
 							CargarPedidoEdicion();
@@ -1206,7 +1207,7 @@ public class PedidosActivity extends AppCompatActivity implements
 						"Este producto no es para la venta o no tiene precio definido");
 			}
 		} catch (Exception e) {
-
+			Utils.alert(this, e.getMessage());
 		}
 
 	}
@@ -1341,7 +1342,7 @@ public class PedidosActivity extends AppCompatActivity implements
 			Grabar();
 			CargarPedidoEdicion();
 		} catch (Exception e) {
-
+			Utils.alert(this, e.getMessage());
 		}
 
 	}
@@ -1487,10 +1488,9 @@ public class PedidosActivity extends AppCompatActivity implements
 								if (montoItems >= promocionAccion.getCantbase()) {
 		
 									try {
-										// The threshold above is tested on the amount, but the
-										// promotional count here still comes from the item
-										// quantity.
-										cantidadPromocion =  (cantidadItems
+										// Like the threshold above, the promotional count comes
+										// from the amount.
+										cantidadPromocion =  (montoItems
 												.intValue() / promocionAccion
 												.getCantbase())
 												* promocionAccion.getCantprom();
@@ -2364,9 +2364,10 @@ public class PedidosActivity extends AppCompatActivity implements
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+                if (responseBody == null) responseBody = new byte[0];
                 try {
                     if (responseBody != null) {
-                        // "@@" or an empty body means no data. In that case the item keeps its
+                        // "@@" or an empty (or no) body means no data. In that case the item keeps its
                         // current stock and the footer is still redrawn.
                         if ((new String(responseBody).compareTo("@@") != 0) && (new String(responseBody).length() != 0)) {
                             Log.i("respuesta stock",new String(responseBody));
@@ -2413,6 +2414,9 @@ public class PedidosActivity extends AppCompatActivity implements
                 {
                     respuesta.setCodigo("-1");
                     respuesta.setMensaje("Error al obtener datos respuesta");
+                    btnAgregar.setEnabled(true);
+                    txtCodigoProducto.setEnabled(true);
+                    txtNombreProducto.setEnabled(true);
                     progressStock.setVisibility(View.GONE);
                     layoutPedidos.setBackgroundColor(Color.WHITE);
                 }

@@ -73,6 +73,11 @@ public class RegistroActividad extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The photo taken while the camera was in front, when the screen was rebuilt meanwhile.
+        if (savedInstanceState != null) {
+            name = savedInstanceState.getString("name");
+            nombreFoto = savedInstanceState.getString("nombreFoto");
+        }
         setContentView(R.layout.activity_registro_actividad);
         ObtenerCampos();
         Cursor c1 = DataAccessObject.getCatalogo("TIPOVISITA");
@@ -106,6 +111,12 @@ public class RegistroActividad extends AppCompatActivity implements
 
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", name);
+        outState.putString("nombreFoto", nombreFoto);
+    }
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result is what makes EasyPermissions call onPermissionsGranted or
@@ -114,7 +125,8 @@ public class RegistroActividad extends AppCompatActivity implements
     }
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-
+        // Updates refused while the permission was pending are registered now.
+        if (mGoogleApiClient.isConnected()) onConnected(null);
     }
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
@@ -341,10 +353,10 @@ public class RegistroActividad extends AppCompatActivity implements
     public void TomarFoto(View v) {
         try {
             // The file name joins idsalesman, the current date-time and the customer id, with no
-            // extension. NOMBREFOTO stores only this name, while name holds the full path on
-            // external storage.
-            nombreFoto = Contexto.usuario.getIdsalesman() + Utils.getStrDateTimeActual() + Contexto.customer.getId();
-            name = Environment.getExternalStorageDirectory() + "/" + nombreFoto;
+            // extension. NOMBREFOTO stores only this name, once the camera returns the picture,
+            // while name holds the full path on external storage.
+            String foto = Contexto.usuario.getIdsalesman() + Utils.getStrDateTimeActual() + Contexto.customer.getId();
+            name = Environment.getExternalStorageDirectory() + "/" + foto;
             Intent callCameraApplicationIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -374,13 +386,23 @@ public class RegistroActividad extends AppCompatActivity implements
                                     int resultCode, Intent intent) {
         switch(requestCode) {
             case TAKE_PICTURE:
+                    // Without a picture the note keeps the photo it had, if any.
+                    if (resultCode != RESULT_OK) break;
+                    nombreFoto = new File(name).getName();
                     // A returned "data" extra is shown when present. With no intent, the picture
                     // is decoded from the file at name.
                     if(intent != null) {
                         if(intent.hasExtra("data")){
                             imgFoto.setImageBitmap((Bitmap) intent.getParcelableExtra("data"));}
                     } else {
-                        imgFoto.setImageBitmap(BitmapFactory.decodeFile(name));
+                        // The photo is decoded at a fraction of its size, at most about 1024
+                        // pixels a side, which is enough to show it.
+                        BitmapFactory.Options opciones = new BitmapFactory.Options();
+                        opciones.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(name, opciones);
+                        opciones.inSampleSize = Math.max(1, Math.max(opciones.outWidth, opciones.outHeight) / 1024);
+                        opciones.inJustDecodeBounds = false;
+                        imgFoto.setImageBitmap(BitmapFactory.decodeFile(name, opciones));
                         // The anonymous client connects from its own initializer, scans the file
                         // once connected and disconnects when the scan completes.
                         new MediaScannerConnection.MediaScannerConnectionClient() {

@@ -298,7 +298,8 @@ public class ReporteCobros extends AppCompatActivity {
      */
     public void Imprimir(View v){
 
-        if (listaRecaudaciones != null ) {
+        // Only a user with a printer (setting 1) has the Bluetooth service to print with.
+        if (listaRecaudaciones != null && mService != null) {
             Intent serverIntent = new Intent(this, PrinterList.class);
             startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
         }
@@ -506,7 +507,7 @@ public class ReporteCobros extends AppCompatActivity {
                 Utils.alert(this, "No existen nada que imprimir ");
             }
         }catch (Exception err) {
-
+            Utils.alert(this, "Error al imprimir: " + err.getMessage());
         }
     }
 
@@ -637,7 +638,7 @@ public class ReporteCobros extends AppCompatActivity {
                 Utils.alert(this, "No existen nada que imprimir ");
             }
         }catch (Exception err) {
-
+            Utils.alert(this, "Error al imprimir: " + err.getMessage());
         }
     }
 

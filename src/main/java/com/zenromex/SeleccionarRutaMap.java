@@ -83,6 +83,8 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
+                // Before the map is ready there is nothing to draw on; onMapReady draws the points.
+                if (mMap == null) return;
                 if (TipoVista==1) {
                     getClientes();
                     latLngs = getPuntos();

@@ -78,11 +78,10 @@ public class SelectClientActivity extends AppCompatActivity {
             for(int i = 0; i < listaDeudas.size(); i++){
                 DateTime dt1 = new DateTime(listaDeudas.get(i).getVence());
                 DateTime dt2 = new DateTime(new Date());
-                // Math.abs counts days in either direction, so a document due in 5 days weighs the
-                // same as one 5 days overdue. DiasVencimiento ends up as the largest such gap,
-                // e.g. gaps 12, 3 and 40 give 40.
+                // Only days past the due date count; a document not yet due counts 0.
+                // DiasVencimiento ends up as the largest such gap, e.g. gaps 12, 3 and 40 give 40.
                 Days d = Days.daysBetween(dt1, dt2);
-                int days = Math.abs(d.getDays());
+                int days = Math.max(0, d.getDays());
                 if(days > diasVencimiento){
                     diasVencimiento = days;
                 }

@@ -13,6 +13,7 @@ import com.zenromex.utils.Contexto;
 public class TimerService extends Service {
 
     private static final String TAG = "TimerService";
+    private static final Handler handler = new Handler(Looper.getMainLooper());
     @Override
     public IBinder onBind(Intent i) {
         return null;
@@ -25,7 +26,8 @@ public class TimerService extends Service {
         // loop runs on the main Looper. It is not tied to the service lifecycle and keeps syncing
         // after stopSelf below.
         Log.d(TAG, "Iniciando Servicio ");
-        final Handler handler = new Handler(Looper.getMainLooper());
+        // A new start replaces the loop of the one before, so that loops don't pile up.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +37,7 @@ public class TimerService extends Service {
                     consumeJson.setDatosServer();
                 }
                 catch(Exception e){
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                 }
                 // The interval is in minutes, e.g. 5 gives 300000 ms. The first sync
                 // happens only after one full interval.

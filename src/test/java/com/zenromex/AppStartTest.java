@@ -158,6 +158,14 @@ public class AppStartTest {
         assertEquals(1, copias.length);
         File base = RuntimeEnvironment.getApplication().getDatabasePath("zenromex");
         assertArrayEquals(Files.readAllBytes(base.toPath()), Files.readAllBytes(copias[0].toPath()));
+
+        // No storage to write to: no copy, and the user is told.
+        File sd = Environment.getExternalStorageDirectory();
+        for (File f : sd.listFiles()) f.delete();
+        sd.delete();
+        AppRun.menu(main, R.id.mnuBackup);
+        assertEquals("No se pudo completar el backup", AppRun.ultimoAviso());
+        sd.mkdirs();
     }
 
     @Test

@@ -188,6 +188,7 @@ public class CashClosingTest {
 
         cerrarDia(cierre);
         assertEquals(1, DataAccessObject.getCierreDia(hoy, 5).size());
+        assertEquals(unido + "5", DataAccessObject.getCierreDia(hoy, 5).get(0).getNumDoc());
         cerrarDia(cierre);
         assertTrue(AppRun.ultimoAviso().startsWith("Ya se realizo el cierre con fecha " + hoy));
         assertEquals(1, DataAccessObject.getCierreDia(hoy, 5).size());

@@ -156,6 +156,53 @@ public class CollectionsTest {
     }
 
     @Test
+    public void everyPaymentLinePaysTheTickedDebtAndADeclinedReceiptIsNotSavedAgain() throws Exception {
+        entrar();
+        Contexto.parametro.setImprimir(1);
+        cliente("1710000002001");
+        // The debt due later ticked; its second line is the balance the first one leaves.
+        Activity_Deudas d = deudas(1);
+        AppRun.pulsar(d, R.id.btnPedidos);
+        AlertDialog pagos = AppRun.ultimoDialogo();
+        pago(pagos, "EFECTIVO", null, "", "99.71");
+        pago(pagos, "CHEQUE", "BANCO LITORAL", "000123", "0.29");
+        AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
+        AppRun.pulsar(d, R.id.btnGrabar);
+        AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Desea Imprimir el recibo", shadowOf(AppRun.ultimoDialogo()).getMessage().toString());
+        AppRun.contestar(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("2|100", "3|0"), filas("select idcuota, saldo from cxc where idcustomer=102 order by idcuota"));
+
+        // The next collection saves its own line only.
+        shadowOf((ListView) d.findViewById(R.id.listDeudas)).populateItems();
+        ((ListView) d.findViewById(R.id.listDeudas)).getChildAt(0).findViewById(R.id.check).performClick();
+        cobrarEfectivo(d, "10");
+        AppRun.contestar(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("99.71", "0.29", "10"), filas("select monto from recaudacion order by id"));
+    }
+
+    @Test
+    public void userWithoutPrinterIsNotOfferedPrinting() throws Exception {
+        // lparedes (user 6) has no printer (LPRINT 0), though the settings ask for receipts.
+        MainActivity main = AppRun.ingresar("6", "lparedes", "clave6");
+        AppRun.descargar(main);
+        Contexto.parametro.setImprimir(1);
+        AppRun.menu(main, R.id.mnuhacerpedidos);
+        sc = (SelectClientActivity) AppRun.siguiente(main);
+        cliente("1710000005001");
+        cobrarEfectivo(deudas(0), "75.50");
+        assertEquals("Registro Correcto", AppRun.ultimoAviso());
+        assertEquals(Arrays.asList("5|0"), filas("select idcuota, saldo from cxc"));
+
+        AppRun.menu(main, R.id.mnuListaCobros);
+        ReporteCobros r = (ReporteCobros) AppRun.siguiente(main);
+        AppRun.pulsar(r, R.id.btnBuscar);
+        shadowOf(r).clearNextStartedActivities();
+        AppRun.pulsar(r, R.id.btnImprimir);
+        assertEquals(null, shadowOf(r).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyOrOverLargeAmountRefused() throws Exception {
         entrar();
         cliente("1710000002001");
@@ -195,6 +242,9 @@ public class CollectionsTest {
         assertEquals("100.00", AppRun.texto(anular, R.id.txtTotalR));
         shadowOf(lista).populateItems();
         lista.getChildAt(1).findViewById(R.id.checkAnular).performClick();
+        assertEquals("40.00", AppRun.texto(anular, R.id.txtSumanR));
+        // Scrolling binds the other collection to the ticked row's view: the sum stays.
+        lista.getExpandableListAdapter().getGroupView(0, false, lista.getChildAt(1), lista);
         assertEquals("40.00", AppRun.texto(anular, R.id.txtSumanR));
         AppRun.pulsar(anular, R.id.btnEliminar);
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);

@@ -327,7 +327,8 @@ public class CustomersTest {
         ruc.setText("1710000001001 ~~ JUAN PEREZ");
         ruc.getOnItemClickListener().onItemClick(null, null, 0, 0);
         AppRun.pulsar(sca, R.id.btnRegistrarVisita);
-        RegistroActividad ra = (RegistroActividad) AppRun.siguiente(sca);
+        ActivityController<RegistroActividad> pantalla = Robolectric.buildActivity(RegistroActividad.class, shadowOf(sca).getNextStartedActivity()).setup();
+        RegistroActividad ra = pantalla.get();
         AppRun.esperar(() -> Contexto.localizacion != null);
 
         // The note is required.
@@ -343,8 +344,14 @@ public class CustomersTest {
         try (FileOutputStream out = new FileOutputStream(foto)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(ra).receiveResult(camara, Activity.RESULT_OK, null);
+        // The screen is rebuilt while the camera is in front; the rebuilt one gets the picture.
+        ra = pantalla.recreate().get();
+        shadowOf(ra).callOnActivityResult(1, Activity.RESULT_OK, null);
         assertNotNull(((ImageView) ra.findViewById(R.id.imgFoto)).getDrawable());
+        // A second later the camera opened again and closed without a picture: the note keeps the first one.
+        Thread.sleep(1000);
+        AppRun.pulsar(ra, R.id.btnFoto);
+        shadowOf(ra).receiveResult(shadowOf(ra).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         Spinner tipos = ra.findViewById(R.id.cboTipoVisitas);
         for (int i = 0; i < tipos.getCount(); i++) {

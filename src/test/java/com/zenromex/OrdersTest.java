@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenromex.db.DataAccessObject;
 import com.zenromex.db.DataBaseHelper;
 import com.zenromex.entities.DetallePedido;
+import com.zenromex.entities.Item;
 import com.zenromex.entities.Pedido;
 import com.zenromex.utils.Contexto;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -117,7 +119,7 @@ public class OrdersTest {
                 AppRun.ultimoAviso());
         assertEquals(null, shadowOf(pantalla).getNextStartedActivity());
 
-        // debts not yet due (in 10 and 40 days, 45 days of credit): the order screen opens
+        // debts not yet due (in 10 and 50 days, 45 days of credit): the order screen opens
         PedidosActivity p = nuevoPedido(main, "1710000002001");
         assertEquals("ROSA GUAMAN", AppRun.texto(p, R.id.txtCliente));
     }
@@ -155,10 +157,11 @@ public class OrdersTest {
         assertEquals(129.0, DataAccessObject.getItems(" where item.id=1002").get(0).getStock(), 0.001);
         assertEquals(198.0, DataAccessObject.getItems(" where item.id=1003").get(0).getStock(), 0.001);
         assertEquals("REGISTRO AUTOMATICO POR PEDIDO", DataAccessObject.getNotaVisita("").get(0).getNota());
-        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("PEDRO LOPEZ"));
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("PEDRO \"PERICO\" LOPEZ"));
         AppRun.esperar(() -> AppRun.server.orders().size() == 1 && AppRun.server.mails().size() == 1);
         assertEquals(2, AppRun.server.orders().get(0).lines.size());
         assertEquals("supervisor@andina.example", AppRun.server.mails().get(0).get("para"));
+        assertTrue(AppRun.server.mails().get(0).get("contenido").contains("<b>Cliente: </b>PEDRO \"PERICO\" LOPEZ</p>"));
     }
 
     @Test
@@ -179,6 +182,64 @@ public class OrdersTest {
         assertEquals(2, DataAccessObject.getPedidosAll("").get(0).getBodega().getId());
         assertEquals(31.0, DataAccessObject.getStock(2, 1002), 0.001);
         assertEquals(96.0, DataAccessObject.getStock(1, 1002), 0.001);
+    }
+
+    @Test
+    public void pickedPriceSkipsTheDiscountLimitForItsLineOnly() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        buscarPorCodigo(p, "JN1000");
+        p.findViewById(R.id.txtPrecioEdicion).performLongClick();
+        shadowOf(AppRun.ultimoDialogo()).clickOnItem(4);
+        escribirUnidades(p, "1");
+        AppRun.pulsar(p, R.id.btnAgregar);
+        ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
+        assertEquals(1, lineas.getAdapter().getCount());
+
+        // The next item at a typed price far below its own is refused.
+        buscarPorCodigo(p, "PF150");
+        ((EditText) p.findViewById(R.id.txtPrecioEdicion)).setText("0.10");
+        escribirUnidades(p, "1");
+        AppRun.pulsar(p, R.id.btnAgregar);
+        assertTrue(AppRun.ultimoAviso(), AppRun.ultimoAviso().startsWith("El descuento esta fuera de lo permitido"));
+        assertEquals(1, lineas.getAdapter().getCount());
+    }
+
+    @Test
+    public void amountPromotionGivesOnePerTenDollars() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        // One DETERGENTE free for every $10 of DETERGENTE.
+        AppRun.grabar("Ghost_08", "id", 2, "name", "DETERGENTE POR MONTO", "agotarstock", 0, "tipo_cliente", 0, "void", 0, "estado", 1, "ya", 0);
+        AppRun.grabar("Ghost_08item", "id", 2, "id_ghost_08", 2, "iditem", 1005);
+        AppRun.grabar("Ghost_08accion", "id", 2, "id_ghost_08", 2, "cantbase", 10, "cantprom", 1, "descuento", 0, "precio", 0,
+                "iditemprom", 1005, "tipo", 2, "name", "DETERGENTE GRATIS");
+        PedidosActivity p = nuevoPedido(main, "1710000002001");
+        // 4 at 3.10: $12.40
+        agregar(p, "DT1000", "4");
+
+        ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
+        assertEquals(2, lineas.getAdapter().getCount());
+        DetallePedido gratis = (DetallePedido) lineas.getAdapter().getItem(1);
+        assertTrue(gratis.isPromocion());
+        assertEquals(1.0, gratis.getCantidad(), 0.001);
+    }
+
+    @Test
+    public void orderLinesSortByItemHighestFirst() {
+        ArrayList<DetallePedido> lineas = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            DetallePedido linea = new DetallePedido();
+            Item item = new Item();
+            item.setId(String.valueOf(1000 + i * 7 % 40));
+            linea.setItemPadre(item);
+            lineas.add(linea);
+        }
+        Collections.sort(lineas, DetallePedido.DetalleMaster);
+        for (int i = 1; i < lineas.size(); i++) {
+            assertTrue(Integer.parseInt(lineas.get(i - 1).getItemPadre().getId()) > Integer.parseInt(lineas.get(i).getItemPadre().getId()));
+        }
     }
 
     @Test

@@ -54,6 +54,13 @@ public class SyncTest {
         AppRun.detener();
     }
 
+    /** A change written straight to the app's database. */
+    private static void ejecutar(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("zenromex").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql);
+        db.close();
+    }
+
     /** A number read from the app's database. */
     private static int contar(String sql) {
         String ruta = RuntimeEnvironment.getApplication().getDatabasePath("zenromex").getPath();
@@ -155,6 +162,7 @@ public class SyncTest {
         MainActivity main = AppRun.ingresar("5", "atorres", "1234");
         AppRun.descargar(main);
         grabarPedido(101, "1001", 24, 0.35);
+        ejecutar("update pedido set nota = 'Dejar en bodega' || char(10) || 'cobra el chofer'");
         grabarCobro(102, 1202, 2, 1, 40.0);
         grabarVisita(103, 2, "Local cerrado");
         assertEquals(1, DataAccessObject.getPedidosPendientes());
@@ -175,6 +183,7 @@ public class SyncTest {
         assertEquals("1202", cobros.get(0).lines.get(0).get("IDINVOICE"));
         assertEquals(3, AppRun.server.visits().size());
         assertEquals(2, AppRun.server.frames().size());
+        assertTrue(AppRun.server.frames().stream().anyMatch(f -> f.get("trama").contains("|Dejar en bodega\ncobra el chofer|")));
         assertEquals(0, DataAccessObject.getPedidosPendientes());
         assertEquals(0, DataAccessObject.getCobrosPendientes());
         assertEquals(0, contar("select count(*) from notavisita where sincronizado=0"));
@@ -189,6 +198,25 @@ public class SyncTest {
     }
 
     @Test
+    public void uploadKeepsPendingTheOrderTheServerRefuses() throws Exception {
+        MainActivity main = AppRun.ingresar("5", "atorres", "1234");
+        AppRun.descargar(main);
+        grabarPedido(101, "1001", 24, 0.35);
+        grabarPedido(102, "1002", 6, 1.50);
+        // A brace in the note breaks the order's frame: the server answers "@@" to that one.
+        ejecutar("update pedido set nota = 'entregar {urgente}' where idcustomer = 102");
+
+        AppRun.menu(main, R.id.mnucargar);
+        AppRun.esperar(() -> AppRun.server.orders().size() == 1 && AppRun.server.frames().size() == 2 && !MainActivity.progress.isShowing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("101", AppRun.server.orders().get(0).head.get("IDCUSTOMER"));
+        assertEquals(1, DataAccessObject.getPedidosPendientes());
+        assertEquals(1, contar("select count(*) from pedido where sincronizado=0 and idcustomer=102"));
+    }
+
+    @Test
     public void timerServiceUploadsEveryIntervalOfMinutes() throws Exception {
         // User 6 syncs on line, every minute.
         MainActivity main = AppRun.ingresar("6", "lparedes", "clave6");
@@ -197,6 +225,8 @@ public class SyncTest {
         AppRun.descargar(main);
         TimerService timer = Robolectric.buildService(TimerService.class, servicio).create().startCommand(0, 1).get();
         assertTrue(shadowOf(timer).isStoppedBySelf());
+        // Started again, as when the main screen is opened again: still one sync per interval.
+        Robolectric.buildService(TimerService.class, servicio).create().startCommand(0, 2);
 
         for (int vez = 1; vez <= 2; vez++) {
             grabarPedido(105, "1002", 6, 1.50);
@@ -207,6 +237,8 @@ public class SyncTest {
             avanzar(Duration.ofSeconds(1));
             final int enviados = vez;
             AppRun.esperar(() -> AppRun.server.orders().size() == enviados && DataAccessObject.getPedidosPendientes() == 0);
+            Thread.sleep(300);
+            assertEquals(vez, AppRun.server.frames().size());
         }
         assertEquals("4", AppRun.server.orders().get(1).head.get("IDSALESMAN"));
     }

@@ -1850,7 +1850,7 @@ public class DataAccessObject {
                 int cuota = itemRecaudacion.getCuota();
                 db.execSQL("update cxc set saldo = saldo + " + itemRecaudacion.getMonto().doubleValue() + " where idinvoice = " + itemRecaudacion.getIdFac() + " and idcuota = " + idCuota + " and cuota = " + cuota);
             }
-            db.execSQL("update recaudacion set void = 1 where id = " + itemsRecaudacion.get(0).getIdRec());
+            db.execSQL("update recaudacion set void = 1 where id = " + recaudacion.getId());
 
             db.execSQL("COMMIT TRANSACTION");
         } catch (Exception err) {

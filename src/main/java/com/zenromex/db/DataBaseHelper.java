@@ -57,6 +57,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if(!dbExist){
         	//SI la BDD no Existe, creala desde afuera!
         	getReadableDatabase();
+        	// Closed before the copy overwrites the file under it.
+        	close();
             try {
      
             //copiar la nueva BDD desde los ASSETS

@@ -250,8 +250,8 @@ public class DetallePedido {
 
 
     /**
-     * Compares rows by the integer value of itemPadre's id. It returns 0 when the first id is less
-     * than or equal to the second, and -1 otherwise.
+     * Compares rows by the integer value of itemPadre's id, the higher id first; rows of the same
+     * item compare equal.
      */
     public static Comparator<DetallePedido> DetalleMaster = new Comparator<DetallePedido>() {
         @Override
@@ -262,7 +262,7 @@ public class DetallePedido {
                 // falls into the catch below.
                 int rollno1 = Integer.parseInt(s1.getItemPadre().getId());
                 int rollno2 = Integer.parseInt(s2.getItemPadre().getId());
-                return rollno1 <= rollno2 ? 0 : -1;
+                return Integer.compare(rollno2, rollno1);
             } catch (Exception ex) {
                 Log.i("comparacion", ex.getMessage());
                 return id1;

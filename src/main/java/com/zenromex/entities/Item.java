@@ -915,7 +915,7 @@ public class Item {
 		// swallowed below.
 		this.parametrosJSON = parametrosJSON;
 		// Only tries to parse the text; the result is not kept.
-		if(parametrosJSON.length() >0) {
+		if(parametrosJSON != null && parametrosJSON.length() >0) {
 			try {
 				// Any parse exception is caught and ignored, so this setter never reports invalid
 				// JSON.

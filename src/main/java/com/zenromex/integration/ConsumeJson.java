@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ConsumeJson {
     Date fechaini;
@@ -63,6 +64,24 @@ public class ConsumeJson {
             case "visita":
                 DataAccessObject.ActualizarNotaVisita(Contexto.notaVisitas);
                 Contexto.notaVisitas = new ArrayList<NotaVisita>();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Marks only the records that one request sent, so that one the server refuses stays pending.
+    @SuppressWarnings("unchecked")
+    private static void ActualizarSincronizacion(String entidad, ArrayList<?> enviados) {
+        switch (entidad) {
+            case "pedido":
+                DataAccessObject.ActualizarPedidos((ArrayList<Pedido>) enviados);
+                break;
+            case "cobro":
+                DataAccessObject.ActualizarRecaudaciones((ArrayList<Recaudacion>) enviados);
+                break;
+            case "visita":
+                DataAccessObject.ActualizarNotaVisita((ArrayList<NotaVisita>) enviados);
                 break;
             default:
                 break;
@@ -216,7 +235,7 @@ public class ConsumeJson {
         return respuesta;
     }
 
-    public Mensajes setData(String entidad, final RequestParams parametros, final String param) throws JSONException {
+    public Mensajes setData(String entidad, final RequestParams parametros, final String param, final ArrayList<?> enviados) throws JSONException {
         final Mensajes respuesta = new Mensajes();
         final String entidadfinal = entidad;
         LoopjHttpClient.post("json_init.php", parametros, new AsyncHttpResponseHandler() {
@@ -253,7 +272,7 @@ public class ConsumeJson {
                                             respuesta.setMensaje("Error al obtener datos solicitar");
 
                                             try {
-                                                MainActivity.Detener(1, "Error de conexion solicitar:" + headers.toString());
+                                                MainActivity.Detener(1, "Error de conexion solicitar:" + headers);
                                             } catch (Exception ex) {
                                             }
                                         }
@@ -266,10 +285,10 @@ public class ConsumeJson {
                                                     Log.i("setDatos", param);
                                                     Log.i("setDatosRespuesta", new String(response2));
                                                     if (new String(response2).compareTo("Ok") == 0) {
-                                                        ActualizarSincronizacion(entidadfinal);
+                                                        ActualizarSincronizacion(entidadfinal, enviados);
                                                     }
                                                     if (new String(response2).compareTo("0") == 0) {
-                                                        ActualizarSincronizacion(entidadfinal);
+                                                        ActualizarSincronizacion(entidadfinal, enviados);
                                                     }
 
                                                     switch (entidadfinal) {
@@ -364,7 +383,7 @@ public class ConsumeJson {
                                             respuesta.setMensaje("Error al obtener datos solicitar");
 
                                             try {
-                                                Utils.alert(activity, "Error de conexion solicitar:" + headers.toString());
+                                                Utils.alert(activity, "Error de conexion solicitar:" + headers);
                                             } catch (Exception ex) {
                                             }
                                         }
@@ -498,7 +517,7 @@ public class ConsumeJson {
                 ArrayList<Pedido> pedidostemp = new ArrayList<>();
                 pedidostemp.add(ped);
                 String strtrama = jsonZenromex.toJsonPedido(pedidostemp);
-                consumeJson.setData("pedido", params, strtrama);
+                consumeJson.setData("pedido", params, strtrama, pedidostemp);
                 consumeJson.registrarTrama(strtrama, 1);
                 }
             } else {
@@ -509,7 +528,7 @@ public class ConsumeJson {
                     ArrayList<Recaudacion> recaudaciontemp = new ArrayList<>();
                     recaudaciontemp.add(recaudacion);
                     String strtrama = jsonZenromex.toJsonRecuadacion(recaudaciontemp);
-                    consumeJson.setData("cobro", params, strtrama);
+                    consumeJson.setData("cobro", params, strtrama, recaudaciontemp);
                     consumeJson.registrarTrama(strtrama, 0);
                 }
             } else {
@@ -521,7 +540,7 @@ public class ConsumeJson {
                 ArrayList<NotaVisita> visitastemp = new ArrayList<>();
                 visitastemp.add(nvisita);
 
-                consumeJson.setData("visita", params, jsonZenromex.toJsonVisita(visitastemp));
+                consumeJson.setData("visita", params, jsonZenromex.toJsonVisita(visitastemp), visitastemp);
                 }
             } else {
                 Contexto.syncvisitas = 1;
@@ -561,7 +580,7 @@ public class ConsumeJson {
                     ArrayList<Pedido> pedidostemp = new ArrayList<>();
                     pedidostemp.add(ped);
                     String strtrama = jsonZenromex.toJsonPedido(pedidostemp);
-                    consumeJson.setData("pedido", params, strtrama);
+                    consumeJson.setData("pedido", params, strtrama, pedidostemp);
                     consumeJson.registrarTrama(strtrama, 1);
                 }
             } else {
@@ -573,7 +592,7 @@ public class ConsumeJson {
                     ArrayList<NotaVisita> visitastemp = new ArrayList<>();
                     visitastemp.add(nvisita);
 
-                    consumeJson.setData("visita", params, jsonZenromex.toJsonVisita(visitastemp));
+                    consumeJson.setData("visita", params, jsonZenromex.toJsonVisita(visitastemp), visitastemp);
                 }
             } else {
                 Contexto.syncvisitas = 1;
@@ -674,7 +693,8 @@ public class ConsumeJson {
         RequestParams parametrosgm = new RequestParams();
         parametrosgm.add("servicio", "registrarDispositivo");
         parametrosgm.add("parametros", params);
-        LoopjHttpClient.get1(Parametros.urlApi, parametrosgm, new AsyncHttpResponseHandler() {
+        // In the body of a POST, not the address: the parameters carry the user's password.
+        LoopjHttpClient.post(Parametros.urlApi, parametrosgm, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int codigo, Header[] headers1, byte[] response2) {
                 if (new String(response2).compareTo("0") == 0) {
@@ -730,7 +750,7 @@ public class ConsumeJson {
     }
 
     public void registrarTrama(String trama, int tipotransaccion) {
-        final String params = "{\"ruc\":\"" + Contexto.parametro.getRuc() + "\",\"trama\":\"" + trama + "\",\"tipotransaccion\":\"" + tipotransaccion + "\",\"login\":\"" + Contexto.usuario.getLogin() + "\",\"idusuario\":\"" + Contexto.usuario.getIdsalesman() + "\",\"codigoprj\":\"ghostm \"}";
+        final String params = "{\"ruc\":\"" + Contexto.parametro.getRuc() + "\",\"trama\":" + JSONObject.quote(trama) + ",\"tipotransaccion\":\"" + tipotransaccion + "\",\"login\":\"" + Contexto.usuario.getLogin() + "\",\"idusuario\":\"" + Contexto.usuario.getIdsalesman() + "\",\"codigoprj\":\"ghostm \"}";
         RequestParams parametrosgm = new RequestParams();
         parametrosgm.add("servicio", "registrarTrama");
         parametrosgm.add("parametros", params);

@@ -64,8 +64,13 @@ public class ConsumeJsonBack {
 		    public void onSuccess(int statusCode,Header []headers,byte[] response){
 		    	if(response!=null){
 		    	// Stored before the "0" check, so a refused company still leaves idc at 0. A
-		    	// non-numeric body makes parseInt throw.
+		    	// non-numeric body is a failed start.
+		    	try{
 		    	Contexto.idc = Integer.parseInt(new String(response));
+		    	}catch(NumberFormatException el){
+		    		MainActivity.Detener(1,"Error de conexion j_init");
+		    		return;
+		    	}
 		    	Log.i("valor idc",String.valueOf(Contexto.idc));
 		    	if(new String(response).compareTo("0")!=0){
 		    	LoopjHttpClient.post("solicitar.php?idc="+new String(response)+"&iduser="+Contexto.parametro.getUsuario()+"&cmd=pda_"+entidad+"&param="+param,null, new AsyncHttpResponseHandler() {
@@ -188,6 +193,7 @@ public class ConsumeJsonBack {
 		    		respuesta.setCodigo("-1");
 		        	respuesta.setMensaje("Error al obtener datos respuesta");
 		        	Log.i("Error de conexion cresp","error:"+err.getMessage());
+		        	MainActivity.Detener(1,"Error al obtener datos respuesta");
 		    	}
 		    }
 		});
@@ -225,10 +231,9 @@ public class ConsumeJsonBack {
 				        		Log.i("setDatos",param);
 				        		Log.i("setDatosRespuesta",new String(response));
 				        		ConsumeJson.ActualizarSincronizacion(entidad);
-				        		// Cleared for every entity, including "cobro".
-				        		Contexto.pedidos =  new  ArrayList<Pedido>();
 				        		switch(entidad){
 				        		case "pedido":Contexto.syncpedidos=1;
+				        		Contexto.pedidos =  new  ArrayList<Pedido>();
 				        		break;
 				        		case "cobro":Contexto.syncrecaudaciones=1;
 				        		break;
@@ -302,12 +307,12 @@ public class ConsumeJsonBack {
     		// An empty list sends nothing, so its flag is set here because no callback will set
     		// it.
     		if(pedidos.size() != 0){
-			consumeJson.setData("pedido", params, jsonZenromex.toJsonPedido(pedidos));
+			consumeJson.setData("pedido", params, jsonZenromex.toJsonPedido(pedidos), pedidos);
     		}else{
     			Contexto.syncpedidos = 1;
     		}
     		if(recaudaciones.size() != 0){
-    			consumeJson.setData("cobro", params, jsonZenromex.toJsonRecuadacion(recaudaciones));
+    			consumeJson.setData("cobro", params, jsonZenromex.toJsonRecuadacion(recaudaciones), recaudaciones);
         		}else{
         			Contexto.syncrecaudaciones  = 1;
         		}

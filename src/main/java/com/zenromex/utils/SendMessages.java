@@ -11,6 +11,8 @@ import com.zenromex.R;
 import com.zenromex.entities.Parametros;
 import com.zenromex.integration.LoopjHttpClient;
 
+import org.json.JSONObject;
+
 import cz.msebera.android.httpclient.Header;
 
 public class SendMessages {
@@ -30,9 +32,9 @@ public class SendMessages {
 	    String param=
 	    				 "{\"para\":\""+para+"\","+
 	    				  "\"de\":\"Remitente <pedidos@remitente.example>\","+
-	    				  "\"asunto\":\""+asunto+"\","+
-	    				  "\"titulo\":\""+titulo+"\","+
-	    				  "\"contenido\":\""+contenido+"\","+
+	    				  "\"asunto\":"+JSONObject.quote(asunto)+","+
+	    				  "\"titulo\":"+JSONObject.quote(titulo)+","+
+	    				  "\"contenido\":"+JSONObject.quote(contenido)+","+
 	    				  "\"login\":\""+Contexto.usuario.getLogin()+"\","+
 	    				  "\"ruc\":\""+Contexto.parametro.getRuc()+"\","+
 	    				  "\"codigoprj\":\""+contexto.getString(R.string.codigoprj)+"\"}";

@@ -22,6 +22,7 @@ import com.zenromex.R;
 import com.zenromex.db.DataAccessObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -381,19 +382,20 @@ public class Utils {
 	
 	//Descomprime una cadena en formato GZIP
 	public static String decompress1(String cadena) throws IOException {
-		StringBuilder string;
+		// The bytes are decoded once at the end, so a character split across two reads stays whole.
+		ByteArrayOutputStream string;
 
 		byte[] compressed;
 		compressed= (cadena).getBytes();
 
 		ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis   = new GZIPInputStream(is, 32);
-		string  = new StringBuilder();
+		string  = new ByteArrayOutputStream();
 		byte[] data = new byte[32];
 
 		int bytesRead;
 		while ((bytesRead = gis.read(data)) != -1) {
-			string.append(new String(data, 0, bytesRead));
+			string.write(data, 0, bytesRead);
 		}
 
 		gis.close();

@@ -131,5 +131,13 @@ public class DataAccessObjectTest {
 
         assertEquals(100.0, DataAccessObject.getDeudas(deudas).get(0).getSaldo(), 0.001);
         assertTrue(DataAccessObject.getRecaudaciones(vigentes).isEmpty());
+
+        // A collection that paid no debt (no item rows) is voided too, and the next one still is.
+        grabarCobro(2, "15", 55);
+        grabarCobro(3, "20", 55);
+        DataAccessObject.deleteDatos("ITEMRECAUDACION");
+        DataAccessObject.AnularRecaudacion(DataAccessObject.getRecaudaciones(vigentes).get(0));
+        DataAccessObject.AnularRecaudacion(DataAccessObject.getRecaudaciones(vigentes).get(0));
+        assertTrue(DataAccessObject.getRecaudaciones(vigentes).isEmpty());
     }
 }
