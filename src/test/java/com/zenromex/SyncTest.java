@@ -169,7 +169,8 @@ public class SyncTest {
         assertEquals(1, DataAccessObject.getCobrosPendientes());
 
         AppRun.menu(main, R.id.mnucargar);
-        AppRun.esperar(() -> !MainActivity.progress.isShowing());
+        // Each record is marked sent when its own answer comes, the last ones maybe after the message.
+        AppRun.esperar(() -> !MainActivity.progress.isShowing() && contar("select count(*) from notavisita where sincronizado=0") == 0);
 
         assertEquals("Proceso exitoso", AppRun.ultimoAviso());
         List<CompanyServer.Received> pedidos = AppRun.server.orders();
