@@ -513,11 +513,12 @@ public class Activity_Deudas extends AppCompatActivity implements
             // on the balances just written. It also resets the running sum and the amount fields.
             recargarDatos();
             // The next line pays the debts the user ticked first, as this one did.
-            for (Cxc deuda : listaDeudas)
-                for (Cxc marcada : marcadas)
-                    if (i + 1 < listaDetallePagoPedido.size() && marcada.isSelected() && marcada.getIdInvoice() == deuda.getIdInvoice()
-                            && marcada.getIdcuota() == deuda.getIdcuota() && marcada.getCuota() == deuda.getCuota())
-                        deuda.setSelected(true);
+            if (i + 1 < listaDetallePagoPedido.size())
+                for (Cxc deuda : listaDeudas)
+                    for (Cxc marcada : marcadas)
+                        if (marcada.isSelected() && marcada.getIdInvoice() == deuda.getIdInvoice()
+                                && marcada.getIdcuota() == deuda.getIdcuota() && marcada.getCuota() == deuda.getCuota())
+                            deuda.setSelected(true);
         }
 
         // Reads recImprimir set by guardarDatos, so at least one payment line must exist.
