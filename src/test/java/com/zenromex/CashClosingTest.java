@@ -108,9 +108,11 @@ public class CashClosingTest {
         return id;
     }
 
+    /** Two orders pending and nothing else: the closing opens only once both have their answers. */
     @Test
     public void syncingPendingOrdersOpensTheClosing() throws Exception {
         pedido(false, 101, Utils.getStrDateActual(), 1, "EFECTIVO", 12.5);
+        pedido(false, 102, Utils.getStrDateActual(), 1, "EFECTIVO", 20.44);
         AppRun.menu(main, R.id.mnuCierreCaja);
         PreCierreCaja pre = (PreCierreCaja) AppRun.siguiente(main);
         Button sincronizar = (Button) pre.findViewById(R.id.btnSincronizar);
@@ -121,8 +123,7 @@ public class CashClosingTest {
         AppRun.pulsar(pre, R.id.btnSincronizar);
         AppRun.esperar(() -> !PreCierreCaja.progress.isShowing());
 
-        assertEquals(1, AppRun.server.orders().size());
-        assertEquals("101", AppRun.server.orders().get(0).head.get("IDCUSTOMER"));
+        assertEquals(2, AppRun.server.orders().size());
         assertEquals(0, DataAccessObject.getPedidosPendientes());
         assertFalse(sincronizar.isEnabled());
         assertTrue(cierre.isEnabled());

@@ -291,18 +291,22 @@ public class ConsumeJson {
                                                         ActualizarSincronizacion(entidadfinal, enviados);
                                                     }
 
+                                                    // a kind is done once every record of it that this sync sent has its answer
                                                     switch (entidadfinal) {
                                                         case "cobro":
-                                                            Contexto.syncrecaudaciones = 1;
+                                                            Contexto.recaudaciones.removeAll(enviados);
+                                                            if (Contexto.recaudaciones.isEmpty()) Contexto.syncrecaudaciones = 1;
                                                             break;
                                                         case "pedido":
-                                                            Contexto.syncpedidos = 1;
+                                                            Contexto.pedidos.removeAll(enviados);
+                                                            if (Contexto.pedidos.isEmpty()) Contexto.syncpedidos = 1;
                                                             break;
                                                         case "customer":
                                                             Contexto.synccliente = 1;
                                                             break;
                                                         case "visita":
-                                                            Contexto.syncvisitas = 1;
+                                                            Contexto.notaVisitas.removeAll(enviados);
+                                                            if (Contexto.notaVisitas.isEmpty()) Contexto.syncvisitas = 1;
                                                             break;
                                                         default:
                                                             break;
