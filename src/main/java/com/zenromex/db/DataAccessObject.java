@@ -311,11 +311,11 @@ public class DataAccessObject {
             SQLiteOpenHelper hdb = getConexion();
             SQLiteDatabase db = hdb.getWritableDatabase();
 
-            int insertar = db.update(strTabla, valores, "id=?", new String[]{String.valueOf(intId)});
+            int actualizados = db.update(strTabla, valores, "id=?", new String[]{String.valueOf(intId)});
             db.close();
             hdb.close();
 
-            respuesta.setCodigo(String.valueOf(insertar));
+            respuesta.setCodigo(String.valueOf(actualizados));
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception err) {
             Log.i("error actualizar" + strTabla, err.getMessage());
@@ -817,9 +817,9 @@ public class DataAccessObject {
         Cursor c = getDatos(SQL);
 
         c.moveToFirst();
-        String visitas = Utils.doubleToString(c.getDouble(0));
+        String saldo = Utils.doubleToString(c.getDouble(0));
         c.close();
-        return visitas;
+        return saldo;
     }
 
     public static Double getStock(int idBodega, int idProducto) {
@@ -835,16 +835,16 @@ public class DataAccessObject {
         else
             SQL = "SELECT stock  FROM ITEM where id=" + idProducto;
 
-        Double d = 0D;
+        Double stock = 0D;
         try {
 
             Cursor c = getDatos(SQL);
 
             c.moveToFirst();
-            d = c.getDouble(0);
+            stock = c.getDouble(0);
         } catch (Exception e) {
         }
-        return d;
+        return stock;
     }
 
     private static String getCampoBodega(int idBodega) {
