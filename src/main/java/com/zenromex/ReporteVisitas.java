@@ -144,7 +144,7 @@ public class ReporteVisitas extends AppCompatActivity {
                 if(holder.txtHora!=null)
                     holder.txtHora.setText(Utils.getHora(linea.getFecha()));
                 if(holder.txtNombre!=null)
-                    holder.txtNombre.setText(linea.getC().getName());
+                    holder.txtNombre.setText(linea.getCustomer().getName());
                 try{
                     if(holder.txtTipoVisita!=null)
                         holder.txtTipoVisita.setText(linea.getTipoVisita().getName());

@@ -246,8 +246,8 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
             if (notaVisita.getLatitud()!=0) {
                 LatLng latLng = new LatLng(notaVisita.getLatitud(), notaVisita.getLongitud());
                 latLngs.add(latLng);
-                locationMarker= mMap.addMarker(new MarkerOptions().position(latLng).title("Cliente: "+notaVisita.getC().getName()) .icon(BitmapDescriptorFactory.defaultMarker(tipoIco)));
-                locationMarker.setSnippet(String.valueOf(notaVisita.getC().getId()));
+                locationMarker= mMap.addMarker(new MarkerOptions().position(latLng).title("Cliente: "+notaVisita.getCustomer().getName()) .icon(BitmapDescriptorFactory.defaultMarker(tipoIco)));
+                locationMarker.setSnippet(String.valueOf(notaVisita.getCustomer().getId()));
             }
         }
         return latLngs;

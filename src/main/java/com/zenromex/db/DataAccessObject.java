@@ -526,7 +526,7 @@ public class DataAccessObject {
             notaVisita.setIdcustomer(c.getInt(8));
             notaVisita.setFoto(c.getString(9));
             try {
-                notaVisita.setC(getCustomers(" and id="+notaVisita.getIdcustomer()).get(0));
+                notaVisita.setCustomer(getCustomers(" and id="+notaVisita.getIdcustomer()).get(0));
                 notaVisita.setTipoVisita(getCatalogo("tipovisita", " where _id="+notaVisita.getIdtipovisita()).get(0));
             }catch (Exception e)
             {}

@@ -17,7 +17,7 @@ public class NotaVisita {
     private int sincronizado;
     private String foto;
     private String llave;
-    private Customer c;
+    private Customer customer;
     private Catalogo tipoVisita;
 
     public int getId() {
@@ -104,12 +104,12 @@ public class NotaVisita {
         this.llave = llave;
     }
 
-    public Customer getC() {
-        return c;
+    public Customer getCustomer() {
+        return customer;
     }
 
-    public void setC(Customer c) {
-        this.c = c;
+    public void setCustomer(Customer customer) {
+        this.customer = customer;
     }
 
     public Catalogo getTipoVisita() {
