@@ -260,9 +260,9 @@ public class DetallePedido {
             try {
                 // Both ids must parse as int. A null itemPadre, a null id or non-numeric text
                 // falls into the catch below.
-                int rollno1 = Integer.parseInt(s1.getItemPadre().getId());
-                int rollno2 = Integer.parseInt(s2.getItemPadre().getId());
-                return Integer.compare(rollno2, rollno1);
+                int idPadre1 = Integer.parseInt(s1.getItemPadre().getId());
+                int idPadre2 = Integer.parseInt(s2.getItemPadre().getId());
+                return Integer.compare(idPadre2, idPadre1);
             } catch (Exception ex) {
                 Log.i("comparacion", ex.getMessage());
                 return id1;
