@@ -26,7 +26,6 @@ import com.zenromex.entities.PromocionAccion;
 import com.zenromex.entities.PromocionDetalle;
 import com.zenromex.entities.Recaudacion;
 import com.zenromex.entities.Usuario;
-import com.zenromex.integration.JsonZenromex;
 import com.zenromex.utils.Constantes;
 import com.zenromex.utils.Contexto;
 import com.zenromex.utils.Utils;
@@ -247,7 +246,6 @@ public class DataAccessObject {
             for (ContentValues contentValues : valores)
             {
                 try {
-                    new JsonZenromex();
                     insertar = db.insert(contentValues.getAsString("TABLA"), null, contentValues);
                 }catch (Exception e)
                 {
@@ -828,7 +826,7 @@ public class DataAccessObject {
         String bodega = String.valueOf(idBodega);
         if (bodega.length() == 1)
             bodega = "0" + bodega;
-        String SQL = "";
+        String SQL;
 
         if (Contexto.usuario.getUsarBodegas() == 1)
             SQL = "SELECT stk" + bodega + " FROM ITEM where id=" + idProducto;
@@ -1921,7 +1919,7 @@ public class DataAccessObject {
         SQLiteOpenHelper hdb = getConexion();
         SQLiteDatabase db = hdb.getWritableDatabase();
 
-        String strQuery="";
+        String strQuery;
 
         if(Contexto.usuario.getUsarBodegas()==1)
             strQuery = "SELECT id as _id,trim(name)||'  |  '||trim(" + getCampoBodega(Contexto.usuario.getIdbodega()) + ")||'  |  '|| id as nombre  from item order by nombre ";
@@ -1990,9 +1988,7 @@ public class DataAccessObject {
         SQLiteOpenHelper hdb = getConexion();
         SQLiteDatabase db = hdb.getWritableDatabase();
 
-        String strQuery="";
-
-        strQuery = "SELECT id as _id,name as nombre  from item order by nombre";
+        String strQuery = "SELECT id as _id,name as nombre  from item order by nombre";
 
 
         Cursor c = db.rawQuery(strQuery, args);

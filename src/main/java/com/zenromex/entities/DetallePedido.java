@@ -241,10 +241,8 @@ public class DetallePedido {
      * division yields Infinity or NaN instead of throwing.
      */
     public Double getPerDescuentoUnitario() {
-        Double desUnit = 0.00;
-        Double desPromo = 0.00;
-        desUnit = (this.getDescuentoUnitario() / this.getPrecioOriginal()) * 100;
-        desPromo = (this.getDespromocion() / this.getPrecioOriginal()) * 100;
+        Double desUnit = (this.getDescuentoUnitario() / this.getPrecioOriginal()) * 100;
+        Double desPromo = (this.getDespromocion() / this.getPrecioOriginal()) * 100;
         return desUnit + desPromo;
     }
 
@@ -256,7 +254,6 @@ public class DetallePedido {
     public static Comparator<DetallePedido> DetalleMaster = new Comparator<DetallePedido>() {
         @Override
         public int compare(DetallePedido s1, DetallePedido s2) {
-            int id1 = -1;
             try {
                 // Both ids must parse as int. A null itemPadre, a null id or non-numeric text
                 // falls into the catch below.
@@ -265,7 +262,7 @@ public class DetallePedido {
                 return Integer.compare(idPadre2, idPadre1);
             } catch (Exception ex) {
                 Log.i("comparacion", ex.getMessage());
-                return id1;
+                return -1;
             }
 
 

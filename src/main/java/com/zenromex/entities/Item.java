@@ -919,7 +919,7 @@ public class Item {
 			try {
 				// Any parse exception is caught and ignored, so this setter never reports invalid
 				// JSON.
-				JSONObject p = new JSONObject(parametrosJSON);
+				new JSONObject(parametrosJSON);
 			}catch(Exception ex) {
 			}
 		}
