@@ -154,12 +154,12 @@ public class DataAccessObject {
 
             db.close();
             hdb.close();
-            respuesta.setCodigo("1");
+            respuesta.setCodigo(Constantes.CODIGO_OK);
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         }
         catch (Exception e) {
             Log.i("error actualizar", e.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
     }
@@ -179,7 +179,7 @@ public class DataAccessObject {
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception err) {
             Log.i("error insertar" + strTabla, err.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
 
@@ -226,7 +226,7 @@ public class DataAccessObject {
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception err) {
             Log.i("error insertar" + strTabla, err.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
 
@@ -262,7 +262,7 @@ public class DataAccessObject {
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception e) {
             Log.i("error insertar", e.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
 
@@ -290,11 +290,11 @@ public class DataAccessObject {
             db.close();
             hdb.close();
 
-            respuesta.setCodigo("1");
+            respuesta.setCodigo(Constantes.CODIGO_OK);
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception e) {
             Log.i("error insertar ", e.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
 
@@ -317,7 +317,7 @@ public class DataAccessObject {
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception err) {
             Log.i("error actualizar" + strTabla, err.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
 
@@ -333,11 +333,11 @@ public class DataAccessObject {
             db.execSQL("DELETE from " + strTabla);
             db.close();
             hdb.close();
-            respuesta.setCodigo("1");
+            respuesta.setCodigo(Constantes.CODIGO_OK);
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception err) {
             Log.i("error actualizar" + strTabla, err.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
 
         }
@@ -352,11 +352,11 @@ public class DataAccessObject {
             db.execSQL("delete from detallevisita where idcliente not in (select id from cliente where origen=1)");
             db.close();
             hdb.close();
-            respuesta.setCodigo("1");
+            respuesta.setCodigo(Constantes.CODIGO_OK);
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception e) {
             Log.i("error actualizar", e.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
     }
@@ -370,11 +370,11 @@ public class DataAccessObject {
             db.execSQL("DELETE from " + strTabla + " where " + campoId + "='" + value + "'");
             db.close();
             hdb.close();
-            respuesta.setCodigo("1");
+            respuesta.setCodigo(Constantes.CODIGO_OK);
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception err) {
             Log.i("error borrar" + strTabla, err.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
     }
@@ -389,11 +389,11 @@ public class DataAccessObject {
             db.close();
             hdb.close();
 
-            respuesta.setCodigo("1");
+            respuesta.setCodigo(Constantes.CODIGO_OK);
             respuesta.setMensaje(contexto.getString(R.string.registrocorrecto));
         } catch (Exception err) {
             Log.i("error borrar" + strTabla, err.getMessage());
-            respuesta.setCodigo("-1");
+            respuesta.setCodigo(Constantes.CODIGO_ERROR);
             respuesta.setMensaje(contexto.getString(R.string.errorinsertar));
         }
     }
