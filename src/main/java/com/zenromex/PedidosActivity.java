@@ -159,10 +159,10 @@ public class PedidosActivity extends AppCompatActivity implements
         {
             switch (msg.what)
             {
-                case 1:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1)
                     {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Toast.makeText(getApplicationContext(), "Connect successful", Toast.LENGTH_SHORT)
                                 .show();
                             try
@@ -194,11 +194,11 @@ public class PedidosActivity extends AppCompatActivity implements
                             break;
                     }
                     break;
-                case 5:
+                case BluetoothService.MESSAGE_CONNECTION_LOST:
                     Toast.makeText(getApplicationContext(), "Device connection was lost", Toast.LENGTH_SHORT)
                         .show();
                     break;
-                case 6:
+                case BluetoothService.MESSAGE_UNABLE_CONNECT:
                     Toast.makeText(getApplicationContext(), "Unable to connect device", Toast.LENGTH_SHORT)
                         .show();
                     break;
@@ -736,7 +736,7 @@ public class PedidosActivity extends AppCompatActivity implements
         try {
             if (!mService.isBTopen()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableIntent, 2);
+                startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             }
         } catch (Exception ex) {
 
@@ -3744,7 +3744,7 @@ public class PedidosActivity extends AppCompatActivity implements
      */
     private void Imprimir() {
         Intent serverIntent = new Intent(this, PrinterList.class);
-        startActivityForResult(serverIntent, 1);
+        startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
     }
 
     /**
@@ -3756,7 +3756,7 @@ public class PedidosActivity extends AppCompatActivity implements
 
         switch (requestCode) {
 
-            case 1:
+            case REQUEST_CONNECT_DEVICE:
                 try {
                     if (resultCode == Activity.RESULT_OK) {
                         // Get the device MAC address
@@ -3777,7 +3777,7 @@ public class PedidosActivity extends AppCompatActivity implements
                 }
 
                 break;
-            case 2:
+            case REQUEST_ENABLE_BT:
                 try {
                     if (resultCode == Activity.RESULT_OK) {
                         Toast.makeText(this, "Bluetooth habilitado correctamente", Toast.LENGTH_LONG).show();
