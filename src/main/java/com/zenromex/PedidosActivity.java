@@ -317,15 +317,15 @@ public class PedidosActivity extends AppCompatActivity implements
         }
         if (Contexto.usuario.getBodegas().length() == 0)
         {
-            // 4 is View.INVISIBLE. The button keeps its space in the layout, unlike GONE.
-            btnBodegas.setVisibility(4);
+            // INVISIBLE: the button keeps its space in the layout, unlike GONE.
+            btnBodegas.setVisibility(View.INVISIBLE);
         }
 
 
         if (Contexto.usuario.getVentaenlinea() == 0)
         {
             // Also INVISIBLE, while the barcode button below is removed from the layout with GONE.
-            btnPagos.setVisibility(4);
+            btnPagos.setVisibility(View.INVISIBLE);
             btnBarCode.setVisibility(btnBarCode.GONE);
         }
 
