@@ -331,7 +331,7 @@ public class PedidosActivity extends AppCompatActivity implements
 
         // Price mode 3 offers only "CR" as payment form. Every other mode offers all three. This
         // must be set before the adapter below is built.
-        if (Contexto.usuario.getModificarPrecios() == 3)
+        if (Contexto.usuario.getModificarPrecios() == PRECIOS_MODELO_PLASTIFE)
         {
             formapago = new String[]{"CR"};
         }
@@ -894,7 +894,7 @@ public class PedidosActivity extends AppCompatActivity implements
 
 		// Users with modificarPrecios equal to 3 are limited by the shared Contexto.descmax
 		// instead of their own maximum.
-		if (Contexto.usuario.getModificarPrecios() == 3) {
+		if (Contexto.usuario.getModificarPrecios() == PRECIOS_MODELO_PLASTIFE) {
 			descmax = Contexto.descmax;
 		}
 
@@ -2269,7 +2269,7 @@ public class PedidosActivity extends AppCompatActivity implements
                         if (Contexto.usuario.getUsarBodegas()==1)
                             itemActual.setStock(DataAccessObject.getStock(Contexto.usuario.getIdbodega(), Integer.parseInt(item.getId())));
 
-                        if (Contexto.usuario.getModificarPrecios()==3)
+                        if (Contexto.usuario.getModificarPrecios()==PRECIOS_MODELO_PLASTIFE)
                         {
                             // With ModificarPrecios 3, stock is shown in boxes, as stock divided
                             // by unidadescaja.
@@ -2288,7 +2288,7 @@ public class PedidosActivity extends AppCompatActivity implements
                 {
                     if (Contexto.usuario.getUsarBodegas()==1)
                         itemActual.setStock(DataAccessObject.getStock(Contexto.usuario.getIdbodega(), Integer.parseInt(item.getId())));
-                    if (Contexto.usuario.getModificarPrecios()==3)
+                    if (Contexto.usuario.getModificarPrecios()==PRECIOS_MODELO_PLASTIFE)
                     {
                         xPiePagina = "Stock: " + itemActual.getStock()/itemActual.getUnidadescaja() + "    Unidades x bulto: " + itemActual.getUnidadescaja() + "  ";
                         txtInfo.setText(xPiePagina);
@@ -2336,7 +2336,7 @@ public class PedidosActivity extends AppCompatActivity implements
                 if (Contexto.usuario.getUsarBodegas()==1)
                     itemActual.setStock(DataAccessObject.getStock(Contexto.usuario.getIdbodega(), Integer.parseInt(itemActual.getId())));
 
-                if (Contexto.usuario.getModificarPrecios()==3)
+                if (Contexto.usuario.getModificarPrecios()==PRECIOS_MODELO_PLASTIFE)
                 {
                     xPiePagina = "Stk:" + Utils.redondears(itemActual.getStock()/ itemActual.getUnidadescaja(),0) + " |Unidades x bulto:" + itemActual.getUnidadescaja();
                     txtInfo.setText(xPiePagina);
@@ -2390,7 +2390,7 @@ public class PedidosActivity extends AppCompatActivity implements
                             Log.i("Error","Error de timeout/datos vacios");
                         }
                         String xPiePagina = "";
-                        if (Contexto.usuario.getModificarPrecios()==3)
+                        if (Contexto.usuario.getModificarPrecios()==PRECIOS_MODELO_PLASTIFE)
                         {
                             txtInfo.setText("stk Línea:" + Utils.redondears(itemActual.getStock()/itemActual.getUnidadescaja(),0) + " |Unidades x bulto:" + itemActual.getUnidadescaja());
                         }
@@ -2604,7 +2604,7 @@ public class PedidosActivity extends AppCompatActivity implements
     public int getTipoPrecioAplica()
     {
         int xtipoprecioBase = 0 ;
-        if (Contexto.usuario.getModificarPrecios()==3)
+        if (Contexto.usuario.getModificarPrecios()==PRECIOS_MODELO_PLASTIFE)
         {
             Double bultos;
             Double unidades;
@@ -4416,7 +4416,7 @@ public class PedidosActivity extends AppCompatActivity implements
                     }catch (NullPointerException e){
 
                     }
-                    if (Contexto.usuario.getModificarPrecios()==3) {
+                    if (Contexto.usuario.getModificarPrecios()==PRECIOS_MODELO_PLASTIFE) {
                                       //si es 3 no muestro las unidades caja
                         holder.txtUnidades.setText(bultos + "." + unidades + note);
 
