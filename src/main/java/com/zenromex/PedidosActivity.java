@@ -1416,7 +1416,7 @@ public class PedidosActivity extends AppCompatActivity implements
 			montoItems = getMontoItemPromocion();
 			// Only the first promotion of an item is used. An item with an empty promotion list
 			// makes get(0) throw.
-			promocion = (Promocion) detallePedido.getItem().getPromocions().get(0);
+			promocion = detallePedido.getItem().getPromocions().get(0);
 
 			// Si es promocion ya paso por aqui
 			if (detallePedido.getOk() == 0 && !detallePedido.isPromocion()) {
@@ -1477,7 +1477,7 @@ public class PedidosActivity extends AppCompatActivity implements
 											detallePedido.getItem());
 								}
 								actualizarEstadoPromocion(
-										(Promocion) detallePedido.getItem().getPromocions().get(0),
+										detallePedido.getItem().getPromocions().get(0),
 										promocionAccion, 1);
 							}
 							break;
@@ -1515,7 +1515,7 @@ public class PedidosActivity extends AppCompatActivity implements
 												detallePedido.getItem());
 									}
 									actualizarEstadoPromocion(
-											(Promocion) detallePedido.getItem().getPromocions().get(0),
+											detallePedido.getItem().getPromocions().get(0),
 											promocionAccion, 1);
 								}
 								break;
@@ -1566,7 +1566,7 @@ public class PedidosActivity extends AppCompatActivity implements
 		for (DetallePedido d : listaDetallePedido) {
 			d.setOk(0);
 
-			for (PromocionAccion pma : ((Promocion) d.getItem().getPromocions().get(0))
+			for (PromocionAccion pma : d.getItem().getPromocions().get(0)
 					.getPromocionAccions()) {
 
 				pma.setAplicado(false);
@@ -1645,7 +1645,7 @@ public class PedidosActivity extends AppCompatActivity implements
     private Double getCantidadItemPromocion() {
         Double cantidad = 0.0;
 
-        ArrayList<PromocionDetalle> promocionDetalles = ((Promocion) itemActual.getPromocions().get(0)).getPromocionDetalles();
+        ArrayList<PromocionDetalle> promocionDetalles = itemActual.getPromocions().get(0).getPromocionDetalles();
         for (PromocionDetalle promocionDetalle : promocionDetalles) {
             for (DetallePedido detallePedido : listaDetallePedido) {
                 if (promocionDetalle.getIditem() == Integer.parseInt(detallePedido.getItem().getId()) && detallePedido.isPromocion() == false) {
@@ -1663,7 +1663,7 @@ public class PedidosActivity extends AppCompatActivity implements
     private Double getMontoItemPromocion() {
         Double cantidad = 0.0;
 
-        ArrayList<PromocionDetalle> promocionDetalles = ((Promocion) itemActual.getPromocions().get(0)).getPromocionDetalles();
+        ArrayList<PromocionDetalle> promocionDetalles = itemActual.getPromocions().get(0).getPromocionDetalles();
         for (PromocionDetalle promocionDetalle : promocionDetalles) {
             for (DetallePedido detallePedido : listaDetallePedido) {
                 if (promocionDetalle.getIditem() == Integer.parseInt(detallePedido.getItem().getId()) && detallePedido.isPromocion() == false) {
@@ -2172,7 +2172,7 @@ public class PedidosActivity extends AppCompatActivity implements
         Double xsub0, xsub12, xsubtotal, xtotal, xiva;
         xsub12 = xsub0 = xsubtotal = xtotal = 0.0;
         // Converts the IVA percentage to a fraction, for example 12 to 0.12.
-        xiva = ((double) Constantes.IVA) / 100;
+        xiva = Constantes.IVA / 100;
         for (DetallePedido det : listaDetallePedido) {
             if (det.getItem().getIva() == 0){
                 xsub0 = xsub0 + det.getPrecio() * det.getUnidades()+ det.getBultos() *  det.getItem().getUnidadescaja()*det.getPrecio();
@@ -2588,7 +2588,7 @@ public class PedidosActivity extends AppCompatActivity implements
 
             if (Contexto.incluiriva==1)
                 if (itemActual.getIva()==1)
-					xparcial = xparcial * (1.0 + ((double) Constantes.IVA) / 100);
+					xparcial = xparcial * (1.0 + Constantes.IVA / 100);
             txtParcial.setText(Utils.redondears(xparcial,3));
         }
 		catch (Exception ex)
@@ -2703,7 +2703,7 @@ public class PedidosActivity extends AppCompatActivity implements
             if (itemActual!=null){
                 if ((itemActual.getIva()==1) && Contexto.incluiriva == 1){
                     xprecio = Double.valueOf(txtPrecioLectura.getText().toString());
-                    xprecio = xprecio / (1+((double) Constantes.IVA)/100);
+                    xprecio = xprecio / (1+Constantes.IVA/100);
 					xprecior = Utils.redondear4(xprecio);
 				} else xprecior=txtPrecioLectura.getText().toString();
 			}
@@ -3402,7 +3402,7 @@ public class PedidosActivity extends AppCompatActivity implements
         }
 
         ivaporcentajex = Constantes.IVA;
-        Double ivatotalx = (double) subtotaliva12 * ivaporcentajex / 100;
+        Double ivatotalx = subtotaliva12 * ivaporcentajex / 100;
         Double totalx = subtotaliva12 + ivatotalx;
 
         subtotal = subtotaliva0 + totalx;
