@@ -1613,8 +1613,7 @@ public class PedidosActivity extends AppCompatActivity implements
      * 6.00.
      */
     private void AgregarItemPromocion(PromocionAccion promocionAccion, int cantidadPromocion, Item itemMaster) {
-        Item itemPromocion = null;
-        itemPromocion = BuscarItem(promocionAccion.getIditemprom());//Busca el item de la promocion
+        Item itemPromocion = BuscarItem(promocionAccion.getIditemprom());//Busca el item de la promocion
         Double preciooriginal= getPrecio(itemPromocion);
         Double valordes =preciooriginal*promocionAccion.getDescuento()/100.0;
         DetallePedido detallePedido = new DetallePedido();//Detallea el Item
@@ -2198,7 +2197,7 @@ public class PedidosActivity extends AppCompatActivity implements
         try {
             String xwhere ;
             Item item;
-            ArrayList<Item> itemArrayList = new ArrayList<>();
+            ArrayList<Item> itemArrayList;
             // Comillas simples duplicadas para no romper el literal SQL
             String cadenaSql = cadena.replace("'", "''");
 
@@ -2432,7 +2431,7 @@ public class PedidosActivity extends AppCompatActivity implements
 		Item xitem ;
 		try {
 			String xwhere;
-			ArrayList<Item> itemArrayList = new ArrayList<>();
+			ArrayList<Item> itemArrayList;
 			xwhere = " where item.id = " + cadena;
 
 			itemArrayList = DataAccessObject.getItems(xwhere);
@@ -3248,10 +3247,9 @@ public class PedidosActivity extends AppCompatActivity implements
             final EditText txtCantidad = (EditText) promptsView.findViewById(R.id.txtCantidad);
 
             Double cantidad = 0.0;
-            Double preciotem = getPrecio(detalle.getItem());
-            // The price is read once when the dialog opens and kept in a final copy so the text
-            // watcher and the dialog buttons can use it.
-            final Double precio = preciotem;
+            // The price is read once when the dialog opens and kept final so the text watcher and
+            // the dialog buttons can use it.
+            final Double precio = getPrecio(detalle.getItem());
             Double unidades = detalle.getUnidades();
             // Total units are loose units plus boxes times units per box, e.g. 5 units and 3 boxes
             // of 12 give 41.
@@ -3350,10 +3348,9 @@ public class PedidosActivity extends AppCompatActivity implements
                                     detalletemporal.get(position).setBultos(0.0);
                                     detalletemporal.get(position).setUnidades(cantidad);
 
-                                    DetallePedidoAdapter adaptador = null;
                                     // A new adapter is set so the list redraws with the changed
                                     // line.
-                                    adaptador = new DetallePedidoAdapter(PedidosActivity.this, R.layout.lista_addproductos, detalletemporal);
+                                    DetallePedidoAdapter adaptador = new DetallePedidoAdapter(PedidosActivity.this, R.layout.lista_addproductos, detalletemporal);
 
                                     lstItems.setAdapter(adaptador);
 
