@@ -831,7 +831,7 @@ public class PedidosActivity extends AppCompatActivity implements
 		Double recargo = 0.00d;
 		Double preciooriginal = 0.00d;
 		Double descmax = 0.00d;
-		int microfonoOK = 0;
+		int precioAceptado = 0;
 
 		// A surcharge field that cannot be parsed counts as 0.
 		try {
@@ -905,19 +905,19 @@ public class PedidosActivity extends AppCompatActivity implements
 			
 			Utils.alert(this, "El descuento esta fuera de lo permitido, maximo:" + descmax + "%");
 			txtPrecioLectura.setText(preciooriginal.toString());
-			microfonoOK = 0;
+			precioAceptado = 0;
 			
 
 		} else {
 
 			txtPrecio.setText(Utils.redondears(precio, 3));
-			microfonoOK = 1;
+			precioAceptado = 1;
 		}
 
 		// Totals are refreshed whether or not the price was accepted. The return value is 1 when
 		// accepted and 0 when rejected.
 		TotalParcial();
-		return microfonoOK;
+		return precioAceptado;
 	}
 
 	private boolean getBuscar() {
@@ -1363,12 +1363,12 @@ public class PedidosActivity extends AppCompatActivity implements
 
 			// The unit change is applied before the price check, and nothing is added unless the
 			// check returns 1.
-			int microfonoOK = CalcularDescuentoRecargosUnitarios(1);
+			int precioAceptado = CalcularDescuentoRecargosUnitarios(1);
 
-			if (microfonoOK == 1) {
+			if (precioAceptado == 1) {
 
-				boolean existejoy = verificarProducto();
-				if (existejoy) {
+				boolean existe = verificarProducto();
+				if (existe) {
 
 					confirmarAgregar(
 							"El producto ya esta agregado desea incrementar la cantidad?",
