@@ -4672,8 +4672,7 @@ public class PedidosActivity extends AppCompatActivity implements
 
                                 continuarEliminar = true;
                                 // Removal uses the position from bind time. When the adapter is
-                                // built as at 392, detalle is the same list object as
-                                // listaDetallePedido.
+                                // built on listaDetallePedido, detalle is that same list object.
                                 detalle.remove(holder.posicion);
                                 // Promotions are recalculated before Totalizar, so the totals
                                 // include promotion lines added or dropped by the removal. Sorting

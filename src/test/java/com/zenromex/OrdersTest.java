@@ -112,7 +112,7 @@ public class OrdersTest {
         assertEquals(1, ((ListView) pantalla.findViewById(R.id.lstDeudas)).getAdapter().getCount());
         assertEquals("Nro. Docs.: 1", AppRun.texto(pantalla, R.id.txtNumDoc));
         while (shadowOf(pantalla).getNextStartedActivity() != null) {
-            // screens started before: not this job's
+            // screens started before: not this test's
         }
         AppRun.pulsar(pantalla, R.id.btnCrearPedido);
         assertEquals("No se puede realizar pedido, el cliente tiene 60 dias de vencido. Días permitidos al cliente:30",
