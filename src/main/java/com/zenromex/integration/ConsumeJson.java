@@ -17,6 +17,7 @@ import com.zenromex.entities.NotaVisita;
 import com.zenromex.entities.Parametros;
 import com.zenromex.entities.Pedido;
 import com.zenromex.entities.Recaudacion;
+import com.zenromex.utils.Constantes;
 import com.zenromex.utils.Contexto;
 import com.zenromex.utils.Utils;
 
@@ -97,7 +98,7 @@ public class ConsumeJson {
         LoopjHttpClient.post("json_init.php", parametros, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                        respuesta.setCodigo("-1");
+                        respuesta.setCodigo(Constantes.CODIGO_ERROR);
                         respuesta.setMensaje("Error al obtener datos json_init");
                         Log.i("Error de conexion init", "error:" + error.getMessage());
 
@@ -133,7 +134,7 @@ public class ConsumeJson {
 
                                                 @Override
                                                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                                                    respuesta.setCodigo("-1");
+                                                    respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                                     respuesta.setMensaje("Error al obtener datos solicitar");
                                                     Log.i("Error de conexion sol", "error:" + error.getMessage());
 
@@ -149,7 +150,7 @@ public class ConsumeJson {
                                                                 if (new String(response2).compareTo("@@") != 0) { //Datos llegaron correctamente
                                                                     MainActivity.progress.setTitle("Insertando datos");
                                                                     JsonZenromex jt = new JsonZenromex();
-                                                                    respuesta.setCodigo("1");
+                                                                    respuesta.setCodigo(Constantes.CODIGO_OK);
                                                                     respuesta.setMensaje("Datos sincronizados correctamente " + entidadfinal);
 
                                                                     String fechafin = Utils.getStrTimeActual();
@@ -187,16 +188,16 @@ public class ConsumeJson {
                                                                 } else {
 
                                                                     MainActivity.Detener(1, "Error al ejecutar metodo");
-                                                                    respuesta.setCodigo("-1");
+                                                                    respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                                                     respuesta.setMensaje("Error de timeout");
                                                                 }
                                                             } catch (Exception cresp) {
-                                                                respuesta.setCodigo("-1");
+                                                                respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                                                 respuesta.setMensaje("Error al obtener datos respuesta");
                                                                 Log.i("Error de conexion cresp" + entidadfinal, "error:" + cresp.getMessage());
                                                             }
                                                         } else {
-                                                            respuesta.setCodigo("-1");
+                                                            respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                                             respuesta.setMensaje("Error al obtener datos @@");
 
                                                             MainActivity.Detener(1, "Error de conexion solicitar @@-" + entidadfinal);
@@ -212,7 +213,7 @@ public class ConsumeJson {
 
                                     );
                                 } else {
-                                    respuesta.setCodigo("-1");
+                                    respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                     respuesta.setMensaje("Empresa no autorizada");
                                     Log.i("Error de conexion init", "error: Conexion no autorizada");
 
@@ -220,7 +221,7 @@ public class ConsumeJson {
 
                                 }
                             } else {
-                                respuesta.setCodigo("-1");
+                                respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                 respuesta.setMensaje("El equipo no tiene acceso a internet/datos");
                                 Log.i("Error de conexion init", "error: Conexion no autorizada");
 
@@ -241,7 +242,7 @@ public class ConsumeJson {
         LoopjHttpClient.post("json_init.php", parametros, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                        respuesta.setCodigo("-1");
+                        respuesta.setCodigo(Constantes.CODIGO_ERROR);
                         respuesta.setMensaje("Error al obtener datos json_init");
 
                         MainActivity.Detener(1, "Error de conexion j_init");
@@ -268,7 +269,7 @@ public class ConsumeJson {
                                     LoopjHttpClient.post("run.php", parametrosdata, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                                            respuesta.setCodigo("-1");
+                                            respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                             respuesta.setMensaje("Error al obtener datos solicitar");
 
                                             try {
@@ -322,10 +323,10 @@ public class ConsumeJson {
                                                             Utils.alert(activity, "Registro exitoso");
                                                         }
                                                     }
-                                                    respuesta.setCodigo("1");
+                                                    respuesta.setCodigo(Constantes.CODIGO_OK);
                                                     respuesta.setMensaje("Registro correcto:" + new String(response2));
                                                 } else {
-                                                    respuesta.setCodigo("-1");
+                                                    respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                                     respuesta.setMensaje("Error al obtener datos @@");
 
                                                     MainActivity.Detener(1, "Error de conexion solicitar @@-" + entidadfinal);
@@ -334,12 +335,12 @@ public class ConsumeJson {
                                         }
                                     });
                                 } else {
-                                    respuesta.setCodigo("-1");
+                                    respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                     respuesta.setMensaje("El equipo no tiene internet/datos");
                                     MainActivity.Detener(1, "El equipo no tiene internet/datos");
                                 }
                             } else {
-                                respuesta.setCodigo("-1");
+                                respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                 respuesta.setMensaje("Empresa no autorizada");
                                 MainActivity.Detener(1, "Empresa no autorizada");
                             }
@@ -357,7 +358,7 @@ public class ConsumeJson {
         LoopjHttpClient.post("json_init.php", parametros, new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                        respuesta.setCodigo("-1");
+                        respuesta.setCodigo(Constantes.CODIGO_ERROR);
                         respuesta.setMensaje("Error al obtener datos json_init");
                         Utils.alert(activity, "Error de conexion j_init");
                     }
@@ -383,7 +384,7 @@ public class ConsumeJson {
                                     LoopjHttpClient.post("run.php", parametrosdata, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-                                            respuesta.setCodigo("-1");
+                                            respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                             respuesta.setMensaje("Error al obtener datos solicitar");
 
                                             try {
@@ -428,10 +429,10 @@ public class ConsumeJson {
                                                         Contexto.pedidos = new ArrayList<>();
                                                     }
 
-                                                    respuesta.setCodigo("1");
+                                                    respuesta.setCodigo(Constantes.CODIGO_OK);
                                                     respuesta.setMensaje("Registro correcto:" + new String(response2));
                                                 } else {
-                                                    respuesta.setCodigo("-1");
+                                                    respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                                     respuesta.setMensaje("Error al obtener datos @@");
 
                                                     Utils.alert(activity, "Error de conexion solicitar @@-" + entidadfinal);
@@ -440,12 +441,12 @@ public class ConsumeJson {
                                         }
                                     });
                                 } else {
-                                    respuesta.setCodigo("-1");
+                                    respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                     respuesta.setMensaje("El equipo no tiene internet/datos");
                                     MainActivity.Detener(1, "El equipo no tiene internet/datos");
                                 }
                             } else {
-                                respuesta.setCodigo("-1");
+                                respuesta.setCodigo(Constantes.CODIGO_ERROR);
                                 respuesta.setMensaje("Empresa no autorizada");
                                 MainActivity.Detener(1, "Empresa no autorizada");
                             }

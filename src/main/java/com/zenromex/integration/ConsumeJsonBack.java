@@ -9,6 +9,7 @@ import com.zenromex.db.DataAccessObject;
 import com.zenromex.db.Mensajes;
 import com.zenromex.entities.Pedido;
 import com.zenromex.entities.Recaudacion;
+import com.zenromex.utils.Constantes;
 import com.zenromex.utils.Contexto;
 import com.zenromex.utils.Utils;
 
@@ -55,7 +56,7 @@ public class ConsumeJsonBack {
 		LoopjHttpClient.post("json_init.php",parametros,new AsyncHttpResponseHandler() {
 			@Override
 		    public void onFailure(int statusCode,Header []headers,byte[] responseBody,Throwable error) {
-				respuesta.setCodigo("-1");
+				respuesta.setCodigo(Constantes.CODIGO_ERROR);
 				respuesta.setMensaje("Error al obtener datos json_init");
 				Log.i("Error de conexion init","error:"+error.getMessage());
 				MainActivity.Detener(1,"Error de conexion j_init");
@@ -76,7 +77,7 @@ public class ConsumeJsonBack {
 		    	LoopjHttpClient.post("solicitar.php?idc="+new String(response)+"&iduser="+Contexto.parametro.getUsuario()+"&cmd=pda_"+entidad+"&param="+param,null, new AsyncHttpResponseHandler() {
 					@Override
 				    public void onFailure(int statusCode,Header []headers,byte[] responseBody,Throwable error) {
-						respuesta.setCodigo("-1");
+						respuesta.setCodigo(Constantes.CODIGO_ERROR);
 						respuesta.setMensaje("Error al obtener datos solicitar");
 						Log.i("Error de conexion sol","error:"+error.getMessage());
 						MainActivity.Detener(1,"Error de conexion solicitar: iduser="+Contexto.parametro.getUsuario());
@@ -89,7 +90,7 @@ public class ConsumeJsonBack {
 				        	if(new String(response).compareTo("@@")!=0){
 				        		getRespuesta(entidad,new String(response),fechainicio);
 				        	}else{
-				        		respuesta.setCodigo("-1");
+				        		respuesta.setCodigo(Constantes.CODIGO_ERROR);
 								respuesta.setMensaje("Error al obtener datos @@");
 								MainActivity.Detener(1,"Error de conexion solicitar @@");
 				        	}
@@ -98,7 +99,7 @@ public class ConsumeJsonBack {
 				    
                 });
 		    	}else{
-		    		respuesta.setCodigo("-1");
+		    		respuesta.setCodigo(Constantes.CODIGO_ERROR);
 					respuesta.setMensaje("Empresa no autorizada");
 					Log.i("Error de conexion init","error: Conexion no autorizada");
 					MainActivity.Detener(1,"Empresa no autorizada");
@@ -117,7 +118,7 @@ public class ConsumeJsonBack {
 		LoopjHttpClient.post("respuesta.php?id="+new String(responseant),null, new AsyncHttpResponseHandler() {
 			@Override
 		    public void onFailure(int statusCode,Header []headers,byte[] responseBody,Throwable error) {
-				respuesta.setCodigo("-1");
+				respuesta.setCodigo(Constantes.CODIGO_ERROR);
 				respuesta.setMensaje("Error al obtener datos respuesta");
 				Log.i("Error de conexion resp","error:"+error.getMessage());
 				MainActivity.Detener(1,"Error de conexion respuesta");
@@ -132,7 +133,7 @@ public class ConsumeJsonBack {
 		    		}else{
 		    		jt.toDatabase(entidad, jt.toParse(new String(response)));
 		    		}
-		        	respuesta.setCodigo("1");
+		        	respuesta.setCodigo(Constantes.CODIGO_OK);
 		        	respuesta.setMensaje("Datos sincronizados correctamente "+entidad);
 		        	String fechafin0 = Utils.getStrTimeActual();
 		        	Log.i("Fecha fin",fechafin0);
@@ -185,12 +186,12 @@ public class ConsumeJsonBack {
 			        	
 			        }else{
 			        	MainActivity.Detener(1,"Error de conexion respuesta timeout");
-			        	respuesta.setCodigo("-1");
+			        	respuesta.setCodigo(Constantes.CODIGO_ERROR);
 			        	respuesta.setMensaje("Error de timeout");
 			        }
 		        }
 		    	}catch(Exception err){
-		    		respuesta.setCodigo("-1");
+		    		respuesta.setCodigo(Constantes.CODIGO_ERROR);
 		        	respuesta.setMensaje("Error al obtener datos respuesta");
 		        	Log.i("Error de conexion cresp","error:"+err.getMessage());
 		        	MainActivity.Detener(1,"Error al obtener datos respuesta");
@@ -203,7 +204,7 @@ public class ConsumeJsonBack {
 		LoopjHttpClient.post("json_init.php",parametros,new AsyncHttpResponseHandler() {
 			@Override
 		    public void onFailure(int statusCode,Header []headers,byte[] responseBody,Throwable error) {
-				respuesta.setCodigo("-1");
+				respuesta.setCodigo(Constantes.CODIGO_ERROR);
 				respuesta.setMensaje("Error al obtener datos json_init");
 				MainActivity.Detener(1,"Error de conexion j_init");
 		    }
@@ -220,7 +221,7 @@ public class ConsumeJsonBack {
 		    	LoopjHttpClient.post("solicitar.php",parametrosdata, new AsyncHttpResponseHandler() {
 					@Override
 				    public void onFailure(int statusCode,Header []headers,byte[] responseBody,Throwable error) {
-						respuesta.setCodigo("-1");
+						respuesta.setCodigo(Constantes.CODIGO_ERROR);
 						respuesta.setMensaje("Error al obtener datos solicitar");
 						MainActivity.Detener(1,"Error de conexion solicitar");
 				    }
@@ -250,10 +251,10 @@ public class ConsumeJsonBack {
 				        			MainActivity.Detener(0,"Proceso exitoso");
 				                	}
 
-				        		respuesta.setCodigo("1");
+				        		respuesta.setCodigo(Constantes.CODIGO_OK);
 				        		respuesta.setMensaje("Registro correcto:"+new String(response));
 				        	}else{
-				        		respuesta.setCodigo("-1");
+				        		respuesta.setCodigo(Constantes.CODIGO_ERROR);
 								respuesta.setMensaje("Error al obtener datos @@");
 								MainActivity.Detener(1,"Error de conexion solicitar @@");
 				        	}
@@ -261,7 +262,7 @@ public class ConsumeJsonBack {
 				    }
                 });
 		    	}else{
-		    		respuesta.setCodigo("-1");
+		    		respuesta.setCodigo(Constantes.CODIGO_ERROR);
 					respuesta.setMensaje("Empresa no autorizada");
 					MainActivity.Detener(1,"Empresa no autorizada");
 		    	}
