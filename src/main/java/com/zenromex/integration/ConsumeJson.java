@@ -92,7 +92,6 @@ public class ConsumeJson {
     public Mensajes getData(String entidad, RequestParams parametros, String param) throws JSONException {
         final Mensajes respuesta = new Mensajes();
         final String entidadfinal = entidad;
-        final String finalparam = param;
         Utils.getDateTimeActual();
         MainActivity.progress.setTitle("Bajando datos");
         LoopjHttpClient.post("json_init.php", parametros, new AsyncHttpResponseHandler() {
@@ -126,8 +125,8 @@ public class ConsumeJson {
                                     parametroscon2.add("cmd", "pda_" + entidadfinal);
 
                                     String urljson = "run.php";
-                                    if (finalparam.compareTo("0") != 0) {
-                                        parametroscon2.add("param", finalparam);
+                                    if (param.compareTo("0") != 0) {
+                                        parametroscon2.add("param", param);
                                     }
 
                                     LoopjHttpClient.post(urljson, parametroscon2, new AsyncHttpResponseHandler() {
@@ -497,18 +496,14 @@ public class ConsumeJson {
     public void setDatosServer() {
         try {
 
-            ArrayList<Pedido> pedidos = new ArrayList<>();
-            ArrayList<Recaudacion> recaudaciones = new ArrayList<>();
-            ArrayList<NotaVisita> notaVisitas = new ArrayList<>();
-
-            pedidos = DataAccessObject.getPedidosAll(" where sincronizado=0");
+            ArrayList<Pedido> pedidos = DataAccessObject.getPedidosAll(" where sincronizado=0");
             Contexto.pedidos = pedidos;
 
 
-            recaudaciones = DataAccessObject.getRecaudaciones(-1, "", "", "");
+            ArrayList<Recaudacion> recaudaciones = DataAccessObject.getRecaudaciones(-1, "", "", "");
             Contexto.recaudaciones = recaudaciones;
 
-            notaVisitas = DataAccessObject.getNotaVisita(" where sincronizado=0");
+            ArrayList<NotaVisita> notaVisitas = DataAccessObject.getNotaVisita(" where sincronizado=0");
             Contexto.notaVisitas = notaVisitas;
 
 
@@ -566,13 +561,10 @@ public class ConsumeJson {
     public void setPedidos() {
         try {
 
-            ArrayList<Pedido> pedidos = new ArrayList<>();
-            ArrayList<NotaVisita> notaVisitas = new ArrayList<>();
-
-            pedidos = DataAccessObject.getPedidosAll(" where sincronizado=0");
+            ArrayList<Pedido> pedidos = DataAccessObject.getPedidosAll(" where sincronizado=0");
             Contexto.pedidos = pedidos;
 
-            notaVisitas = DataAccessObject.getNotaVisita(" where sincronizado=0");
+            ArrayList<NotaVisita> notaVisitas = DataAccessObject.getNotaVisita(" where sincronizado=0");
             Contexto.notaVisitas = notaVisitas;
 
             JsonZenromex jsonZenromex = new JsonZenromex();
@@ -617,11 +609,7 @@ public class ConsumeJson {
     public void setDatosServerIndividual(String tipo, int idPedido) {
         try {
 
-            ArrayList<Pedido> pedidos = new ArrayList<>();
-            ArrayList<Recaudacion> recaudaciones = new ArrayList<>();
-            ArrayList<NotaVisita> notaVisitas = new ArrayList<>();
-
-            pedidos = DataAccessObject.getPedidosAll(" where  id=" + idPedido);
+            ArrayList<Pedido> pedidos = DataAccessObject.getPedidosAll(" where  id=" + idPedido);
             Contexto.pedidos = pedidos;
 
 
@@ -657,9 +645,7 @@ public class ConsumeJson {
     public void setDatosServerIndividualRec(String tipo, int idRecaudacion) {
         try {
 
-            ArrayList<Recaudacion> recaudaciones = new ArrayList<>();
-
-            recaudaciones = DataAccessObject.getRecaudaciones(-2, "", "", " and recaudacion.id=" + idRecaudacion);
+            ArrayList<Recaudacion> recaudaciones = DataAccessObject.getRecaudaciones(-2, "", "", " and recaudacion.id=" + idRecaudacion);
 
             Contexto.recaudaciones = recaudaciones;
 

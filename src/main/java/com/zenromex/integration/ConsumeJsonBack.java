@@ -295,11 +295,9 @@ public class ConsumeJsonBack {
 	}
 	public void setDatosServer(){
 		try{
-			ArrayList<Pedido> pedidos = new ArrayList<Pedido>();
-    		ArrayList<Recaudacion> recaudaciones = new ArrayList<Recaudacion>();
-			pedidos = DataAccessObject.getPedidosAll(" where sincronizado=0");
+			ArrayList<Pedido> pedidos = DataAccessObject.getPedidosAll(" where sincronizado=0");
 			Contexto.pedidos = pedidos;
-			recaudaciones = DataAccessObject.getRecaudaciones(0,"","","");
+			ArrayList<Recaudacion> recaudaciones = DataAccessObject.getRecaudaciones(0,"","","");
 			Contexto.recaudaciones = recaudaciones;
 			JsonZenromex jsonZenromex = new JsonZenromex();
     		ConsumeJson consumeJson = new ConsumeJson();
