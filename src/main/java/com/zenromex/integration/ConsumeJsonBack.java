@@ -115,7 +115,7 @@ public class ConsumeJsonBack {
 	 */
 	public void getRespuesta(final String entidad,final String responseant,final Date fechainicio){
 		final Mensajes respuesta = new Mensajes();
-		LoopjHttpClient.post("respuesta.php?id="+new String(responseant),null, new AsyncHttpResponseHandler() {
+		LoopjHttpClient.post("respuesta.php?id="+responseant,null, new AsyncHttpResponseHandler() {
 			@Override
 		    public void onFailure(int statusCode,Header []headers,byte[] responseBody,Throwable error) {
 				respuesta.setCodigo(Constantes.CODIGO_ERROR);
