@@ -47,9 +47,8 @@ public class MiInstanceIDListenerService extends InstanceIDListenerService {
         @Override
         protected void onPostExecute(String resultado) {
             if (resultado instanceof String){
-                String resulatado=(String) resultado;
                 ConsumeJson consumeJson =new ConsumeJson();
-                consumeJson.registraPda(resulatado,getApplicationContext());
+                consumeJson.registraPda(resultado,getApplicationContext());
             }
         }
     }
