@@ -46,14 +46,10 @@ public class SendMessages {
 	    LoopjHttpClient.get1(Parametros.urlMail, parametros, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-			    int a = 1;
-			    int i = a + 1;
 		    }
 
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-			    int a = 1;
-			    int i = a + 1;
 		    }
 		    });
 	}
