@@ -462,26 +462,26 @@ public class ConsumeJson {
 
             fechaini = Utils.getDateTimeActual();
 
-            ConsumeJson j = new ConsumeJson();
+            ConsumeJson consumeJson = new ConsumeJson();
             RequestParams params = new RequestParams();
             params.add("ruc", Contexto.parametro.getRuc());
 
             //Bajar codigo de items
             Log.i("Fecha inicio", Utils.dateToString(fechaini));
 
-            j.getData("item", params, "");
+            consumeJson.getData("item", params, "");
 
             Log.i("Fecha inicio", Utils.dateToString(fechaini));
             //bajar datos de clientes
 
-            j.getData("cliente", params, String.valueOf(Contexto.usuario.getIdsalesman()));
+            consumeJson.getData("cliente", params, String.valueOf(Contexto.usuario.getIdsalesman()));
 
             Log.i("Fecha inicio", Utils.dateToString(fechaini));
             //bajar datos de cuentas por cobrar
-            j.getData("cxc", params, String.valueOf(Contexto.usuario.getIdsalesman()));
+            consumeJson.getData("cxc", params, String.valueOf(Contexto.usuario.getIdsalesman()));
             Log.i("Fecha inicio", Utils.dateToString(fechaini));
             //bajar datos de catalogos
-            j.getData("catalogo", params, "");
+            consumeJson.getData("catalogo", params, "");
 
             ContentValues cv = new ContentValues();
             cv.put("FECHA", Utils.getStrDateTimeActual());

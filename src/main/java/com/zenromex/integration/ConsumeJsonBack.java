@@ -278,18 +278,18 @@ public class ConsumeJsonBack {
 	public void getDatosServer(){
 		try{	
     		String fechaini = Utils.getStrTimeActual();
-    		ConsumeJson j = new ConsumeJson();
+    		ConsumeJson consumeJson = new ConsumeJson();
 			RequestParams params = new RequestParams();
 	    	params.add("ruc",Contexto.parametro.getRuc());
 	    	
 	    	Log.i("Fecha inicio",fechaini);
-	    	j.getData("item", params,"");
+	    	consumeJson.getData("item", params,"");
 	    	Log.i("Fecha inicio",fechaini);
-	    	j.getData("cliente", params, String.valueOf(Contexto.usuario.getIdsalesman()));
+	    	consumeJson.getData("cliente", params, String.valueOf(Contexto.usuario.getIdsalesman()));
 	    	Log.i("Fecha inicio",fechaini);
-	    	j.getData("cxc", params, String.valueOf(Contexto.usuario.getIdsalesman()));
+	    	consumeJson.getData("cxc", params, String.valueOf(Contexto.usuario.getIdsalesman()));
 	    	Log.i("Fecha inicio",fechaini);
-	    	j.getData("catalogo", params, "");
+	    	consumeJson.getData("catalogo", params, "");
 	    	}catch(Exception e){	
 		    	}
 	}
