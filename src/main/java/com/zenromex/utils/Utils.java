@@ -510,14 +510,14 @@ public class Utils {
 		Integer v9 = (d[8]);
 		Integer sumatoria = v1 + v2 + v3 + v4 + v5 + v6 + v7 + v8;
 		Integer modulo = (sumatoria % 11);
-		Boolean b;
+		Boolean resultado;
 		if (modulo == 0) {
-			b = true;
+			resultado = true;
 		} else {
 			Integer digito = 11 - modulo;
-			b = digito.equals(v9);
+			resultado = digito.equals(v9);
 		}
-		return b;
+		return resultado;
 	}
 	public static void setAcraParam(String key,String value){
 		ACRA.getErrorReporter().putCustomData(key, value);
