@@ -64,7 +64,7 @@ public final class CompanyServer {
     private static final String VISIT = "ID|NOTA|DATE|C_LNG|C_LAT|IDSALESMAN|IDCUSTOMER|IDTIPOVISITA|FOTO|HORA|LLAVE";
 
     // Keys of each vendor's-service request, in the order the app writes them (ConsumeJson,
-    // SendMessages). Values are not escaped, so a value runs up to the next key.
+    // SendMessages); keepCall keeps a request only when all of them are there.
     private static final String[] DEVICE = {"identificador", "tokengmc", "ruc", "idusuario", "login", "clave", "nombre", "telefono", "codigoprj"};
     private static final String[] POSITION = {"latitude", "longitude", "phoneNumber", "login", "speed", "direction", "distance", "gpsTime", "locationMethod", "accuracy", "extraInfo1", "extraInfo2", "extraInfo3", "extraInfo4", "eventType", "ruc", "fechaInicio", "fechaFin", "codigoprj"};
     private static final String[] FRAME = {"ruc", "trama", "tipotransaccion", "login", "idusuario", "codigoprj"};
