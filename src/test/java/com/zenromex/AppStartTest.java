@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 5: the launcher's settings, the login screen, the main screen, its backup and its exit. */
+/** The launcher's settings, the login screen, the main screen, its backup and its exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
