@@ -183,7 +183,7 @@ public class ReporteItems extends AppCompatActivity {
             holder.txtBultos = (TextView) view.findViewById(R.id.txtBultos);
             holder.precioLayout = (LinearLayout) view.findViewById(R.id.precioLayout);
 
-            Item linea = (Item) itemList.get(position);
+            Item linea = itemList.get(position);
 
             // This check is per user, not per row, so all rows get the same visibility. Recycled
             // views therefore never need to be set back to VISIBLE.

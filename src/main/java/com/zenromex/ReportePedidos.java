@@ -210,7 +210,7 @@ public class ReportePedidos extends AppCompatActivity {
             holder.btnSincronizar = (ImageButton) view.findViewById(R.id.btnSincronizar);
 
 
-            final Pedido linea = (Pedido) pedidoList.get(position);
+            final Pedido linea = pedidoList.get(position);
             // Set once for every row drawn, so Contexto.customer ends up holding the customer of
             // the last rendered row.
             Contexto.customer = linea.getCustomer();

@@ -231,7 +231,7 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
 
     public   ArrayList<LatLng> getPuntosVisita () {
         latLngs = new ArrayList<>();
-        tipoIco=(float)BitmapDescriptorFactory.HUE_GREEN;
+        tipoIco=BitmapDescriptorFactory.HUE_GREEN;
         mMap.clear();
 
         Marker locationMarker;

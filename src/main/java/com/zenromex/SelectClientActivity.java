@@ -256,7 +256,7 @@ public class SelectClientActivity extends AppCompatActivity {
 
     public void getCustomer(){
         // single quotes are doubled so the typed text cannot break out of the SQL literal
-        customer = (Customer) DataAccessObject.getCustomers(" and ruc='"+txtCedula.getText().toString().trim().replace("'", "''")+"'").get(0);
+        customer = DataAccessObject.getCustomers(" and ruc='"+txtCedula.getText().toString().trim().replace("'", "''")+"'").get(0);
         Contexto.customer = customer;
     }
 
