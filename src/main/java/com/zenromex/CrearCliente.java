@@ -19,7 +19,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zenromex.db.DataAccessObject;
 import com.zenromex.db.Mensajes;
-import com.zenromex.entities.Customer;
 import com.zenromex.integration.LoopjHttpClient;
 import com.zenromex.utils.Contexto;
 import com.zenromex.utils.Utils;
@@ -361,7 +360,6 @@ public class CrearCliente extends AppCompatActivity {
                     }
 
                     Mensajes mensajes = new Mensajes();
-                    new Mensajes();
                     // A sequence is drawn in every mode. It becomes the new customer id and the
                     // idcliente of the visit row, but in mode 1 neither row uses it.
                     int secuencia = DataAccessObject.ObtenerSecuencia("cliente");
@@ -385,8 +383,7 @@ public class CrearCliente extends AppCompatActivity {
                             // After the insert, the customer is re-read by ruc so that
                             // Contexto.customer holds the stored row. Single quotes are doubled to
                             // keep the SQL literal intact. The first match is used.
-                            Customer cus = (Customer) DataAccessObject.getCustomers(" and ruc='"+txtCedula.getText().toString().trim().replace("'", "''")+"'").get(0);
-                            Contexto.customer = cus;
+                            Contexto.customer = DataAccessObject.getCustomers(" and ruc='"+txtCedula.getText().toString().trim().replace("'", "''")+"'").get(0);
                             break;
 
 

@@ -55,9 +55,8 @@ public class ListaClientes extends AppCompatActivity {
         // The filter is appended to the DAO's own query, so it must begin with " and". Only rows
         // with origen=1 whose ruc contains the typed text come back, and an empty field matches
         // all of them. Single quotes are doubled, so O'Neil is sent as O''Neil.
-        DataAccessObject dao = new DataAccessObject();
         // Las comillas simples se duplican para no romper la consulta
-        ArrayList<Customer> customers = dao.getCustomers(" and origen=1 and ruc like '%"+ txtCedula.getText().toString().replace("'", "''")+"%'");
+        ArrayList<Customer> customers = DataAccessObject.getCustomers(" and origen=1 and ruc like '%"+ txtCedula.getText().toString().replace("'", "''")+"%'");
         CustomerAdapter adapter = new  CustomerAdapter(this,R.layout.lista_clientes,customers);
         lstClientes.setAdapter(adapter);
         // Scrolls the new results back to the top.

@@ -187,9 +187,8 @@ public class RegistroActividad extends AppCompatActivity implements
                 localizacion.setLongitude(mLocation.getLongitude());
                 localizacion.setLocationMethod(mLocation.getProvider());
                 localizacion.setPhoneNumber("");
-                Double a= 1.0;
                 // Speed in m/s is truncated, so 3.8 becomes 3.
-                valor = mLocation.getSpeed()*a;
+                valor = (double) mLocation.getSpeed();
                 localizacion.setSpeed(valor.intValue());
                 // Stored last, so the distance above is measured against the previous fix and not
                 // against this one.
@@ -242,8 +241,7 @@ public class RegistroActividad extends AppCompatActivity implements
         localizacion.setLongitude(location.getLongitude());
         localizacion.setLocationMethod(location.getProvider());
         localizacion.setPhoneNumber("");
-        Double a= 1.0;
-        valor = location.getSpeed()*a;
+        valor = (double) location.getSpeed();
         localizacion.setSpeed(valor.intValue());
         Contexto.location=location;
         Contexto.localizacion=localizacion;
@@ -360,8 +358,6 @@ public class RegistroActividad extends AppCompatActivity implements
             Intent callCameraApplicationIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
 
-            int requestCode = TAKE_PICTURE;
-
             File outputFile = new File(name);
             Uri outputFileUri = Uri.fromFile(outputFile);
 
@@ -369,7 +365,7 @@ public class RegistroActividad extends AppCompatActivity implements
             // result intent.
             callCameraApplicationIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     outputFileUri);
-            startActivityForResult(callCameraApplicationIntent, requestCode);
+            startActivityForResult(callCameraApplicationIntent, TAKE_PICTURE);
 
         } catch (Exception err) {
             String msg = err.getMessage().toString();

@@ -95,8 +95,7 @@ public class ReporteItems extends AppCompatActivity {
      * list is not kept.
      */
     public void getProductos(View view) {
-        ArrayList<Item> listaItems = new ArrayList<>();
-        listaItems = DataAccessObject.getItemsReport(getFiltro(), chkIva.isChecked());
+        ArrayList<Item> listaItems = DataAccessObject.getItemsReport(getFiltro(), chkIva.isChecked());
         ItemAdapter adapter = new ItemAdapter(this, R.layout.lista_precios, listaItems);
         lstItems.setAdapter(adapter);
 

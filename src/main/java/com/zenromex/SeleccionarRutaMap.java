@@ -237,10 +237,9 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
         Marker locationMarker;
 
 
-        ArrayList<NotaVisita>notaVisitas=new ArrayList<>();
        // Matches notes whose fecha text contains today's date string. Ordering by id keeps the
        // points in the order the notes were saved.
-       notaVisitas= DataAccessObject.getNotaVisitas(" where fecha like '%"+ Utils.getStrDateActual()+"%' order by id asc");
+       ArrayList<NotaVisita> notaVisitas= DataAccessObject.getNotaVisitas(" where fecha like '%"+ Utils.getStrDateActual()+"%' order by id asc");
        for (int i = 0; i < notaVisitas.size(); i++) {
             NotaVisita notaVisita=notaVisitas.get(i);
             if (notaVisita.getLatitud()!=0) {
