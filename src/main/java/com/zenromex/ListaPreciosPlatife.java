@@ -88,8 +88,6 @@ public class ListaPreciosPlatife extends AppCompatActivity {
 
     public void getProductos(View v)
     {
-        ArrayList<Cursor> lstMarcas=new ArrayList<Cursor>();
-        ArrayList<Cursor> lstGrupos=new ArrayList<Cursor>();
         ArrayList<Item>listaItem=DataAccessObject.getItemsReportPlastife(getFiltro(),true);
         ItemAdapter itema=new  ItemAdapter(ListaPreciosPlatife.this,R.layout.lista_precios_plastife,listaItem);
         lstItems.setAdapter(itema);

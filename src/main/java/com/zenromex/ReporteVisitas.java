@@ -88,7 +88,6 @@ public class ReporteVisitas extends AppCompatActivity {
     };
 
     public void Totalizar(){
-        Double subTotal=0.00;
         txtTotal.setText("Total Visitas:  " + listaVisitas.size());
     }
 
