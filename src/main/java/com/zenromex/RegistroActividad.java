@@ -83,9 +83,9 @@ public class RegistroActividad extends AppCompatActivity implements
         Cursor c1 = DataAccessObject.getCatalogo("TIPOVISITA");
         String[] columns = new String[] { "nombre" };
         int[] to = new int[] { android.R.id.text1};
-        // Flag 1 is CursorAdapter.FLAG_AUTO_REQUERY. SimpleCursorAdapter needs an _id column in
-        // the catalogue cursor, and that _id is what getSelectedItemId returns in Grabar.
-        SimpleCursorAdapter adapter_state1 = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, c1, columns, to, 1);
+        // SimpleCursorAdapter needs an _id column in the catalogue cursor, and that _id is what
+        // getSelectedItemId returns in Grabar.
+        SimpleCursorAdapter adapter_state1 = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, c1, columns, to, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
         adapter_state1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         cboTipoVisitas.setAdapter(adapter_state1);
 

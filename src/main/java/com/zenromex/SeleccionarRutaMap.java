@@ -115,8 +115,7 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
                                                              if (b) {
                                                                  mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                                              } else {
-                                                                 // Type 1 is GoogleMap.MAP_TYPE_NORMAL.
-                                                                 mMap.setMapType(1);
+                                                                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                                              }
                                                          }
                                                      }
@@ -270,7 +269,7 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
          if  (latLngs.size()>0)  mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngs.get(0), 17));
         mMap.getUiSettings().setZoomGesturesEnabled(true);
         mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.setMapType(1);
+        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mMap.getUiSettings().setZoomControlsEnabled(true); //controles de zoom en el pie
 
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
