@@ -202,7 +202,7 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
     public   ArrayList<LatLng> getPuntos () {
         // Marker hues use the 0 to 360 scale: 120 is green for visited customers and 240 is blue
         // for the rest. tipoIco is static, so it holds the last hue used.
-        tipoIco=270.0f;
+        tipoIco=BitmapDescriptorFactory.HUE_VIOLET;
         mMap.clear();
         Marker locationMarker;
 
@@ -215,9 +215,9 @@ public class SeleccionarRutaMap extends FragmentActivity implements OnMapReadyCa
                 LatLng latLng = new LatLng(customer.getLatitud() , customer.getLongitud());
                 latLngs.add(latLng);
                 if (customer.getVisitado()>0) {
-                    tipoIco=120.0f ;
+                    tipoIco=BitmapDescriptorFactory.HUE_GREEN;
                 } else {
-                    tipoIco=240.0f ;
+                    tipoIco=BitmapDescriptorFactory.HUE_BLUE;
                 }
                 locationMarker= mMap.addMarker(new MarkerOptions().position(latLng).title("Cliente: "+customer.getName()) .icon(BitmapDescriptorFactory.defaultMarker(tipoIco)));
                 // The snippet carries the customer id used when the marker is clicked
