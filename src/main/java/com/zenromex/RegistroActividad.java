@@ -171,8 +171,8 @@ public class RegistroActividad extends AppCompatActivity implements
                 Double valor =(double)mLocation.getAccuracy();
                 localizacion.setAccuracy(valor.intValue());
                 // Direction takes the bearing in degrees, truncated, so 271.9 becomes 271.
-                Float velocidad = mLocation.getBearing();
-                localizacion.setDirection(velocidad.intValue());
+                Float rumbo = mLocation.getBearing();
+                localizacion.setDirection(rumbo.intValue());
                 if(Contexto.location!=null){
                     // Distance in metres from the previous fix. It stays unset on the first fix,
                     // when Contexto.location is still null.
@@ -227,8 +227,8 @@ public class RegistroActividad extends AppCompatActivity implements
         Localizacion localizacion = new Localizacion();
         Double valor =(double)location.getAccuracy();
         localizacion.setAccuracy(valor.intValue());
-        Float velocidad = location.getBearing();
-        localizacion.setDirection(velocidad.intValue());
+        Float rumbo = location.getBearing();
+        localizacion.setDirection(rumbo.intValue());
         if (Contexto.location != null) {
             localizacion.setDistance(location.distanceTo(Contexto.location));
         }
