@@ -107,7 +107,7 @@ public class ListaPreciosPlatife extends AppCompatActivity {
         Cursor grupo = (Cursor)cboGrupo.getItemAtPosition(cboGrupo.getSelectedItemPosition());
         int idgrupo = grupo.getInt(0);
         // Las comillas simples se duplican para no romper la consulta
-        String stockPorNombre=txtNombreProducto.getText().toString().replace("'", "''");
+        String nombreProducto=txtNombreProducto.getText().toString().replace("'", "''");
         String sql ="  ";
         int condicion=0;
 
@@ -131,13 +131,13 @@ public class ListaPreciosPlatife extends AppCompatActivity {
         // The name only has to contain the text, but the part number must match exactly. The
         // parentheses keep the OR inside the earlier AND conditions. When the text is the only
         // condition nothing else is joined to it, so none are needed.
-        if(stockPorNombre.length()!=0){
+        if(nombreProducto.length()!=0){
 
             if (condicion==1) {
-                sql += " and (name like '%" + stockPorNombre + "%' or partnumber= '"+stockPorNombre+"')";
+                sql += " and (name like '%" + nombreProducto + "%' or partnumber= '"+nombreProducto+"')";
             }
             else
-                sql += " where name like '%" + stockPorNombre + "%'or partnumber= '"+stockPorNombre+"'";
+                sql += " where name like '%" + nombreProducto + "%'or partnumber= '"+nombreProducto+"'";
         }
 
 
