@@ -42,7 +42,7 @@ public class SelectClientActivity extends AppCompatActivity {
     private TextView txtCliente;
     private TextView txtTotalDeudas;
     private TextView txtTotalPedidos;
-    private TextView txtSaldoDeudas;
+    private TextView txtTotalMonto;
     private TextView txtNumDocs;
     private TextView txtNumPedidos;
     public static String identificacion;
@@ -59,7 +59,7 @@ public class SelectClientActivity extends AppCompatActivity {
         txtCliente = (TextView) findViewById(R.id.txtCliente);
         txtTotalDeudas = (TextView) findViewById(R.id.txtTotalDeudas);
         txtTotalPedidos = (TextView) findViewById(R.id.txtTotalPedidos);
-        txtSaldoDeudas = (TextView) findViewById(R.id.txtTotalMonto);
+        txtTotalMonto = (TextView) findViewById(R.id.txtTotalMonto);
         txtNumDocs = (TextView) findViewById(R.id.txtNumDoc);
         txtNumPedidos = (TextView) findViewById(R.id.txtNumPedidos);
         lstDeudas = (ListView) findViewById(R.id.lstDeudas);
@@ -92,9 +92,9 @@ public class SelectClientActivity extends AppCompatActivity {
             // CrearPedidos compares this value with the customer's credit days. If the query or
             // loop throws before this line, it keeps the value left by the previous customer.
             Contexto.DiasVencimiento = diasVencimiento;
-            // The saldo sum goes to txtTotalDeudas and the document totals go to txtSaldoDeudas.
+            // The saldo sum goes to txtTotalDeudas and the document totals go to txtTotalMonto.
             txtTotalDeudas.setText(getString(R.string.simbolomoneda)+" "+Utils.doubleToString(total));
-            txtSaldoDeudas.setText(getString(R.string.simbolomoneda)+" "+Utils.doubleToString(monto));
+            txtTotalMonto.setText(getString(R.string.simbolomoneda)+" "+Utils.doubleToString(monto));
             txtNumDocs.setText("Nro. Docs.: "+String.valueOf(numDocs));
             SelectClientActivity.DeudasAdapter adapter = new SelectClientActivity.DeudasAdapter(getBaseContext(), R.layout.lista_deudas, listaDeudas);
             lstDeudas.setAdapter(adapter);
