@@ -142,9 +142,9 @@ public class CierreCaja extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // cambio de estado de la conexion
+                case BluetoothService.MESSAGE_STATE_CHANGE: // cambio de estado de la conexion
                     switch (msg.arg1) {
-                        case 3: // conectado
+                        case BluetoothService.STATE_CONNECTED: // conectado
                             Toast.makeText(getApplicationContext(), "Connect successful",
                                     Toast.LENGTH_SHORT).show();
                             try{
@@ -156,11 +156,11 @@ public class CierreCaja extends AppCompatActivity {
                             break;
                     }
                     break;
-                case 5: // conexion perdida
+                case BluetoothService.MESSAGE_CONNECTION_LOST: // conexion perdida
                     Toast.makeText(getApplicationContext(), "Device connection was lost",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 6: // no se pudo conectar
+                case BluetoothService.MESSAGE_UNABLE_CONNECT: // no se pudo conectar
                     Toast.makeText(getApplicationContext(), "Unable to connect device",
                             Toast.LENGTH_SHORT).show();
                     break;
