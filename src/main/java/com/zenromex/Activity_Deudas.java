@@ -879,7 +879,7 @@ public class Activity_Deudas extends AppCompatActivity implements
             mService.write(BluetoothService.ALIGN_LEFT);
             mService.sendMessage("--------------------------------------\n", "GBK");
             // montoTotal sums the printed lines, not the invoice amounts listed above.
-            mService.sendMessage(String.format("%-15s%23s", "TOTAL PAGADO:", Utils.redondear(Double.valueOf(montoTotal.toString())) + "\n"), "GBK");
+            mService.sendMessage(String.format("%-15s%23s", "TOTAL PAGADO:", Utils.redondear(montoTotal) + "\n"), "GBK");
             mService.sendMessage("--------------------------------------\n", "GBK");
             mService.sendMessage("\n", "GBK");
             if (Contexto.usuario.getNota1().length() > 0) {
@@ -935,7 +935,7 @@ public class Activity_Deudas extends AppCompatActivity implements
             localizacion.setDirection(Float.valueOf(mLocation.getBearing()).intValue());
 
             if(Contexto.location != null){
-                localizacion.setDistance((double) mLocation.distanceTo(Contexto.location));
+                localizacion.setDistance(mLocation.distanceTo(Contexto.location));
             }
 
             localizacion.setEventType("none");
@@ -970,7 +970,7 @@ public class Activity_Deudas extends AppCompatActivity implements
         // Measures the distance from the previous fix before Contexto.location is overwritten
         // below. Moving that assignment up would make the distance always 0.
         if(Contexto.location != null){
-            localizacion.setDistance((double) location.distanceTo(Contexto.location));
+            localizacion.setDistance(location.distanceTo(Contexto.location));
         }
 
         localizacion.setEventType("none");

@@ -316,10 +316,10 @@ public class DeudasAnular extends AppCompatActivity {
 
             ArrayList<ItemRecaudacion> recList = recsList.get(groupPosition)
                     .getItemsRecList();
-            ItemRecaudacion detailRec = (ItemRecaudacion) recList.get(childPosition);
+            ItemRecaudacion detailRec = recList.get(childPosition);
             vcHolder = (ViewChildHolder) view.getTag();
 
-            Recaudacion rec = (Recaudacion) recsList.get(groupPosition);
+            Recaudacion rec = recsList.get(groupPosition);
 
             vcHolder.lblItemRec.setText(detailRec.getNumero()  + " - Abono:$"
                     + detailRec.getMontoabonado() );
