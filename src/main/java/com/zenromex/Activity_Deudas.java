@@ -1219,7 +1219,6 @@ public class Activity_Deudas extends AppCompatActivity implements
                             txtMonto.setText("");
                             txtNumCta.setText("");
                             txtNumero.setText("");
-                            Double montoPago = Double.valueOf(0);
                             Double total = totalizarPagos();
                             totalPagado = total;
                             txtTotalPagado.setText(Utils.doubleToString(total));

@@ -450,7 +450,6 @@ public class DeudasAnular extends AppCompatActivity {
             if(formaPago.equalsIgnoreCase("CH"))
                 TipoCobro =  recsList.get(groupPosition).getNombreBanco();
 
-            vgHolder = (ViewGroupHolder) view.getTag();
             // The box state is restored from the model, because recycled views carry the check
             // state of their previous row.
             enlazando = true;

@@ -40,7 +40,6 @@ public class ReporteFacturasPagadas extends AppCompatActivity {
     }
 
     public void getFacturasPagadas(){
-        facturasPagadas=new ArrayList<FacturasPagadas>();
         facturasPagadas = DataAccessObject.getFacturasPagadas(idRecaudacion);
         // reporte_pedidos goes to ArrayAdapter only; rows inflate listafacturaspagada.
         FacturasPagadasAdapter adapter = new FacturasPagadasAdapter(this, R.layout.reporte_pedidos, facturasPagadas);
