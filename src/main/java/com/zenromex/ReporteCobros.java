@@ -584,14 +584,14 @@ public class ReporteCobros extends AppCompatActivity {
                     mService.sendMessage(String.format("%11s%1s%15s%1s%10s", "   FECHA   ", "|", "  FORMA PAGO   ", "|", "  MONTO   \n"), "GBK");
                     mService.sendMessage("--------------------------------------\n", "GBK");
                     for (Recaudacion recaudacion : listaRecaudaciones) {
-                        String cliente=recaudacion.getNombreFormaPago();
-                        if (cliente.length()>15){
-                            cliente=cliente.substring(0,15);
+                        String formaPago=recaudacion.getNombreFormaPago();
+                        if (formaPago.length()>15){
+                            formaPago=formaPago.substring(0,15);
                         }
                         if (recaudacion.getVoId()==0) {
                             // Paid rows left-align the payment form with %-15s. Voided rows below
                             // use %15s and are right-aligned.
-                            mService.sendMessage(String.format("%11s%1s%-15s%1s%10s", Utils.dateToString(recaudacion.getFecha()), "|", cliente, "|", Utils.redondear(Double.valueOf(recaudacion.getMonto().toString())) + "\n"), "GBK");
+                            mService.sendMessage(String.format("%11s%1s%-15s%1s%10s", Utils.dateToString(recaudacion.getFecha()), "|", formaPago, "|", Utils.redondear(Double.valueOf(recaudacion.getMonto().toString())) + "\n"), "GBK");
                         }
                     }
 
@@ -615,12 +615,12 @@ public class ReporteCobros extends AppCompatActivity {
                     for (Recaudacion recaudacion : listaRecaudaciones) {
                         // A null payment-form name throws here and stops the printout through the
                         // outer catch.
-                        String cliente=recaudacion.getNombreFormaPago();
-                        if (cliente.length()>15){
-                            cliente=cliente.substring(0,15);
+                        String formaPago=recaudacion.getNombreFormaPago();
+                        if (formaPago.length()>15){
+                            formaPago=formaPago.substring(0,15);
                         }
                         if (recaudacion.getVoId()==1) {
-                            mService.sendMessage(String.format("%11s%1s%15s%1s%10s", Utils.dateToString(recaudacion.getFecha()), "|", cliente, "|", Utils.redondear(Double.valueOf(recaudacion.getMonto().toString())) + "\n"), "GBK");
+                            mService.sendMessage(String.format("%11s%1s%15s%1s%10s", Utils.dateToString(recaudacion.getFecha()), "|", formaPago, "|", Utils.redondear(Double.valueOf(recaudacion.getMonto().toString())) + "\n"), "GBK");
                         }
                     }
                     mService.sendMessage("--------------------------------------\n", "GBK");
