@@ -1131,12 +1131,12 @@ public class Activity_Deudas extends AppCompatActivity implements
             holder.lblSaldoDeuda.setText(Utils.redondear(deudasList.get(position).getSaldo()));
             holder.checkbox.setChecked(deudasList.get(position).isSelected());
             holder.lblMonto.setText(Utils.redondear(deudasList.get(position).getTotal()));
-            DateTime dt1 = new DateTime(deudasList.get(position).getVence());
-            DateTime dt2 = new DateTime(new Date());
+            DateTime fechaVence = new DateTime(deudasList.get(position).getVence());
+            DateTime fechaActual = new DateTime(new Date());
             // Whole days from now to the due date; positive means not yet due and is shown as 0,
             // otherwise the overdue count is shown. Because now includes the time of day, a due
             // date of today at midnight gives 0 and yesterday at midnight gives -1, shown as 1.
-            Days d = Days.daysBetween(dt2, dt1);
+            Days d = Days.daysBetween(fechaActual, fechaVence);
             int days = d.getDays();
             if (days > 0) {
                 days = 0;

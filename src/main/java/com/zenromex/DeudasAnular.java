@@ -152,10 +152,10 @@ public class DeudasAnular extends AppCompatActivity {
             if( listaRecaudaciones.size() == 0){
                 Utils.alert(this,"No hay cobros pendientes de anulacion");
             }else {
-                for (Recaudacion rec1 : listaRecaudaciones) {
-                    total = total.add(rec1.getMonto());
+                for (Recaudacion recaudacion : listaRecaudaciones) {
+                    total = total.add(recaudacion.getMonto());
                     // The children of each group are loaded here, one query per collection.
-                    rec1.setItemsRecList(DataAccessObject.obtenerItemsRecaudaciones(rec1.getId()));
+                    recaudacion.setItemsRecList(DataAccessObject.obtenerItemsRecaudaciones(recaudacion.getId()));
                 }
             }
 
