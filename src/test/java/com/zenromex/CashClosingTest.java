@@ -163,9 +163,9 @@ public class CashClosingTest {
     public void theDaySearchedListsItsPaymentsAndClosesOnceStoppingNewOrders() throws Exception {
         String hoy = Utils.getStrDateActual();
         String unido = hoy.replace("-", "");
-        int a = pedido(true, 101, hoy, 1, "EFECTIVO", 10.0, 2, "CHEQUE", 5.5);
-        int b = pedido(true, 102, hoy, 1, "EFECTIVO", 4.5);
-        int c = pedido(true, 101, "2024-03-05", 1, "EFECTIVO", 99.0);
+        int pedidoJuan = pedido(true, 101, hoy, 1, "EFECTIVO", 10.0, 2, "CHEQUE", 5.5);
+        int pedidoRosa = pedido(true, 102, hoy, 1, "EFECTIVO", 4.5);
+        int pedidoMarzo = pedido(true, 101, "2024-03-05", 1, "EFECTIVO", 99.0);
         CierreCaja cierre = abrirCierre();
 
         // a day below 10 in a month below 10, picked on the date picker
@@ -174,14 +174,14 @@ public class CashClosingTest {
         AppRun.contestar(AlertDialog.BUTTON_POSITIVE);
         assertEquals("2024-03-05", ((EditText) cierre.findViewById(R.id.txtFecha)).getText().toString());
         AppRun.pulsar(cierre, R.id.btnBuscar);
-        assertEquals(Arrays.asList("EFECTIVO|20240305" + c + "5|1710000001001|99.0"), filas(cierre));
+        assertEquals(Arrays.asList("EFECTIVO|20240305" + pedidoMarzo + "5|1710000001001|99.0"), filas(cierre));
 
         AppRun.escribir(cierre, R.id.txtFecha, hoy);
         AppRun.pulsar(cierre, R.id.btnBuscar);
         assertEquals(Arrays.asList(
-                "EFECTIVO|" + unido + a + "5|1710000001001|10.0",
-                "EFECTIVO|" + unido + b + "5|1710000002001|4.5",
-                "CHEQUE|" + unido + a + "5|1710000001001|5.5"), filas(cierre));
+                "EFECTIVO|" + unido + pedidoJuan + "5|1710000001001|10.0",
+                "EFECTIVO|" + unido + pedidoRosa + "5|1710000002001|4.5",
+                "CHEQUE|" + unido + pedidoJuan + "5|1710000001001|5.5"), filas(cierre));
         assertEquals("EFECTIVO", cierre.cierreCajasResumen.get(0).getNombreFormaPago());
         assertEquals(14.5, cierre.cierreCajasResumen.get(0).getMonto(), 0.001);
         assertEquals("CHEQUE", cierre.cierreCajasResumen.get(1).getNombreFormaPago());
@@ -221,7 +221,7 @@ public class CashClosingTest {
     @Test
     public void theClosedDayPrintsItsNumberPaymentsAndTotalsByForm() throws Exception {
         String hoy = Utils.getStrDateActual();
-        int a = pedido(true, 101, hoy, 1, "EFECTIVO", 10.0, 2, "CHEQUE", 5.5);
+        int pedidoJuan = pedido(true, 101, hoy, 1, "EFECTIVO", 10.0, 2, "CHEQUE", 5.5);
         pedido(true, 102, hoy, 1, "EFECTIVO", 4.5);
         AppRun.Papel papel = AppRun.impresora();
         CierreCaja cierre = abrirCierre();
@@ -237,7 +237,7 @@ public class CashClosingTest {
         assertTrue(impreso, impreso.contains("CIERRE DIARIO\n"));
         assertTrue(impreso, impreso.contains("Nro Cierre:" + numero + "\n"));
         assertTrue(impreso, impreso.contains("FECHA CIERRE:" + hoy + "\n"));
-        assertTrue(impreso, impreso.contains(String.format("%-19s%5s%15s%10s", "EFECTIVO", "|" + hoy.replace("-", "") + a + "5|", "1710000001001|", "10.00\n")));
+        assertTrue(impreso, impreso.contains(String.format("%-19s%5s%15s%10s", "EFECTIVO", "|" + hoy.replace("-", "") + pedidoJuan + "5|", "1710000001001|", "10.00\n")));
         assertTrue(impreso, impreso.contains(String.format("%-37s%12s", "TOTAL:", "20.00\n")));
         assertTrue(impreso, impreso.contains(String.format("%-30s%-2s%2s%15s", "EFECTIVO", "| ", "  ", "14.50\n")));
         assertTrue(impreso, impreso.contains(String.format("%-30s%-2s%2s%15s", "CHEQUE", "| ", "  ", "5.50\n")));
