@@ -93,6 +93,15 @@ public class OrdersTest {
         p.findViewById(R.id.txtNombreProducto).requestFocus();
     }
 
+    /** The order's second and last line, the one its promotion added. */
+    private static DetallePedido lineaGratis(PedidosActivity p) {
+        ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
+        assertEquals(2, lineas.getAdapter().getCount());
+        DetallePedido gratis = (DetallePedido) lineas.getAdapter().getItem(1);
+        assertTrue(gratis.isPromocion());
+        return gratis;
+    }
+
     /** The row the order's list shows for that item's line. */
     private static android.view.View fila(PedidosActivity p, String item) {
         ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
@@ -219,10 +228,7 @@ public class OrdersTest {
         // 4 at 3.10: $12.40
         agregar(p, "DT1000", "4");
 
-        ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
-        assertEquals(2, lineas.getAdapter().getCount());
-        DetallePedido gratis = (DetallePedido) lineas.getAdapter().getItem(1);
-        assertTrue(gratis.isPromocion());
+        DetallePedido gratis = lineaGratis(p);
         assertEquals(1.0, gratis.getCantidad(), 0.001);
     }
 
@@ -249,10 +255,7 @@ public class OrdersTest {
         PedidosActivity p = nuevoPedido(main, "1710000002001");
         agregar(p, "AG500", "25");
 
-        ListView lineas = (ListView) p.findViewById(R.id.lstDetalle);
-        assertEquals(2, lineas.getAdapter().getCount());
-        DetallePedido gratis = (DetallePedido) lineas.getAdapter().getItem(1);
-        assertTrue(gratis.isPromocion());
+        DetallePedido gratis = lineaGratis(p);
         assertEquals("1001", gratis.getItem().getId());
         assertEquals(2.0, gratis.getCantidad(), 0.001);
         // only the 25 bought are charged (tier B of customer 102, IVA included)
